@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.widget.TextView
 import android.widget.Toast
+import com.alravik.android.news.R
 import com.alravik.android.extensions.getAppVersion
 import java.util.Calendar
 
