@@ -2,6 +2,7 @@ package com.alravik.android.news
 
 import android.app.Application
 import android.content.BroadcastReceiver
+import com.alravik.stubs.push.PushService
 import dagger.hilt.android.HiltAndroidApp
 import timber.log.Timber
 
@@ -14,6 +15,7 @@ open class EuclidApp : Hilt_EuclidApp() {
     override fun onCreate() {
         super.onCreate()
         Timber.plant(Timber.DebugTree())
+        getIntentReceiver()?.let { PushService.start(this, it) }
     }
 
     /**
