@@ -106,7 +106,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NewsListFragment::class)
 class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
 
     /**
