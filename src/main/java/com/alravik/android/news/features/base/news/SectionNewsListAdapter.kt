@@ -260,15 +260,23 @@ abstract class SectionNewsListAdapter(
 
     class FeaturedTopicsViewHolder(context: Context) : RecyclerView.ViewHolder(FrameLayout(context)) {
         fun bind(item: NewsListTopicsItem) {
-            (itemView as ViewGroup).removeAllViews()
-            itemView.addView(item.module.createView(bindingAdapterPosition))
+            val group = itemView as ViewGroup
+            group.removeAllViews()
+            group.addView(item.module.createView(bindingAdapterPosition))
         }
     }
 
     class SuggestedTopicsViewHolder(context: Context) : RecyclerView.ViewHolder(FrameLayout(context)) {
         fun bind(item: NewsListSuggestedTopicsItem) {
-            (itemView as ViewGroup).removeAllViews()
-            itemView.addView(item.module.createView(bindingAdapterPosition))
+            val group = itemView as ViewGroup
+            group.removeAllViews()
+            group.addView(item.module.createView(bindingAdapterPosition))
         }
     }
 }
+
+/**
+ * Holders whose item view is built as a view group fill it through the View-typed itemView field,
+ * which the compiler does not smart-cast (it belongs to another module).
+ */
+internal fun View.addView(child: View) = (this as ViewGroup).addView(child)
