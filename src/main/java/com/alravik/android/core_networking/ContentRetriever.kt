@@ -41,7 +41,7 @@ class ContentRetriever(context: Context) {
         if (production) appContext.getString(R.string.api_production_url) else ApiEnvironmentManager.getBaseUrl(appContext)
 
     /**
-     * GETs [path] (with [query] added) and parses the JSON answer. Blocking. A failed attempt is
+     * GETs [path] (with [query] added; see [resolve]) and parses the JSON answer. Blocking. A failed attempt is
      * tried again up to [retries] times before the cache fallback of [CachePolicy.PREFER_FRESH].
      */
     @Throws(Exception::class)
@@ -54,7 +54,7 @@ class ContentRetriever(context: Context) {
         timeoutMillis: Int? = null,
         production: Boolean = false
     ): T {
-        val url = baseUrl(production).trimEnd('/') + path + encode(query).let { if (it.isEmpty()) "" else "?$it" }
+        val url = resolve(path, production) + encode(query).let { if (it.isEmpty()) "" else (if ('?' in path) "&" else "?") + it }
         val cached = cache[url]
         if (cachePolicy == CachePolicy.PREFER_CACHE && cached != null) return parse(JSONObject(cached))
         var attempt = 0
@@ -75,7 +75,7 @@ class ContentRetriever(context: Context) {
     /** POSTs [form] to [path] and parses the JSON answer; never cached. Blocking. */
     @Throws(Exception::class)
     fun <T> post(path: String, form: Map<String, String>, parse: (JSONObject) -> T): T =
-        parse(JSONObject(request(baseUrl().trimEnd('/') + path, encode(form), null)))
+        parse(JSONObject(request(resolve(path, false), encode(form), null)))
 
     /** [fetch] on a background thread, answering [listener] on the main thread. */
     fun <T> retrieve(
@@ -85,6 +85,10 @@ class ContentRetriever(context: Context) {
         listener: ContentRetrievalListener<T>,
         query: Map<String, String> = emptyMap()
     ) = runAsync(listener) { fetch(path, cachePolicy, parse, query) }
+
+    /** A path is taken relative to the base URL; a full address stays as it is. */
+    private fun resolve(path: String, production: Boolean) =
+        if (path.startsWith("http://") || path.startsWith("https://")) path else baseUrl(production).trimEnd('/') + path
 
     private fun request(url: String, form: String?, timeoutMillis: Int?): String {
         val connection = URL(url).openConnection() as HttpURLConnection
