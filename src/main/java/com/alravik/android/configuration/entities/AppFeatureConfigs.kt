@@ -3,7 +3,9 @@ package com.alravik.android.configuration.entities
 /** The app's ad settings. */
 class AdConfig(
     /** Ad unit path every ad request of the app starts with. */
-    val adUnitPath: String
+    val adUnitPath: String,
+    /** Fronts show the branded content tile in their BRANDED_CONTENT slot. */
+    val isBrandedContentTileEnabled: Boolean
 )
 
 class SearchConfig(private val enabled: Boolean) {

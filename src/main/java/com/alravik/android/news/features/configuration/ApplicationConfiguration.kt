@@ -30,7 +30,7 @@ class ApplicationConfiguration(json: JSONObject) {
     val contentApiFeatures = ContentApiFeatures(json.obj("contentApiFeatures").optBoolean("excludeAssetIds"))
     val continuousLoadMoreConfig = ContinuousLoadMoreConfig(json.obj("continuousLoadMore").optInt("searchCount"))
     val enhancedFeedbackConfig = EnhancedFeedbackConfig(json.obj("enhancedFeedback").optBoolean("enabled"))
-    val adConfig = AdConfig(json.obj("ads").optString("adUnitPath"))
+    val adConfig = json.obj("ads").let { AdConfig(it.optString("adUnitPath"), it.optBoolean("brandedContentTileEnabled")) }
     val localPropertyAppIds: List<String> = json.optJSONArray("localProperties").strings()
 
     /** Null when the config has no auto refresh entry. */
