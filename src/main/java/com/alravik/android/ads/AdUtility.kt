@@ -18,8 +18,8 @@ object AdUtility {
         fun onAdClicked(adCount: Int)
     }
 
-    /** Whether the ad config turns the branded content tile on. */
+    /** The branded content tile is an ad: it shows only when the app has an ad unit to request. */
     @JvmStatic
     fun isBcTileEnabled(context: Context): Boolean =
-        ApplicationConfiguration.getAdConfig(context).isBrandedContentTileEnabled
+        ApplicationConfiguration.getAdConfig(context).adUnitPath.isNotEmpty()
 }
