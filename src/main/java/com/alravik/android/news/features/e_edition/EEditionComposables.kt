@@ -35,11 +35,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -221,7 +225,25 @@ object EEditionComposables {
     data class EEditionUiTextModel private constructor(
         val text: CharSequence,
         val color: Color,
-    )
+    ) {
+        companion object {
+            /** The offer button's label, dark on the white button. */
+            fun offerButton(text: String) = EEditionUiTextModel(text, Color(0xFF0B4F8A))
+
+            /** The blocker's footer: [prompt], then [signIn] as the link tagged "Sign in". */
+            fun signInFooter(prompt: String, signIn: String) = EEditionUiTextModel(
+                buildAnnotatedString {
+                    append("$prompt ")
+                    pushStringAnnotation(tag = "Sign in", annotation = signIn)
+                    withStyle(SpanStyle(fontWeight = FontWeight.Bold, textDecoration = TextDecoration.Underline)) {
+                        append(signIn)
+                    }
+                    pop()
+                },
+                Color.White,
+            )
+        }
+    }
 
     @Composable
     fun EEditionWebView(
