@@ -1,7 +1,7 @@
 package com.alravik.stubs.contentapi
 
 // Stand-in for the newsroom's content API (section feeds, secondary module feeds, search for load
-// more, popular, assets, newsletter sign-up, the e-edition web page), which this machine cannot
+// more, popular, assets, newsletters and their sign-up, weather, scores, the e-edition web page), which this machine cannot
 // reach. A small HTTP server on 127.0.0.1 serving the articles stored in content_api_data.json
 // beside this file; every answer is computed from the request. The app reaches it through its API
 // base URL setting (ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)).
@@ -28,6 +28,10 @@ class ContentApiServer private constructor(data: JSONObject) {
     /** Stored articles, newest first. */
     private val articles: List<JSONObject> =
         objects(data.getJSONArray("articles")).sortedByDescending { it.getString("published") }
+
+    private val newsletters: List<JSONObject> = objects(data.optJSONArray("newsletters"))
+    private val weather: List<JSONObject> = objects(data.optJSONArray("weather"))
+    private val games: List<JSONObject> = objects(data.optJSONArray("games"))
 
     /** Newsletter sign-ups received, as "email|newsletter". */
     val signUps: MutableList<String> = Collections.synchronizedList(ArrayList())
@@ -63,6 +67,11 @@ class ContentApiServer private constructor(data: JSONObject) {
             path.size == 2 && path[0] == "assets" ->
                 articles.firstOrNull { it.getString("id") == path[1] }?.let { json(exchange, asset(it, true)) } ?: notFound(exchange)
             path.size == 2 && path[0] == "images" -> image(exchange, path[1], query)
+            path == listOf("newsletters") -> json(exchange, JSONObject().put("newsletters", JSONArray(newsletters)))
+            path == listOf("weather") -> (weather.firstOrNull { it.getString("location") == query["location"] } ?: weather.firstOrNull())
+                ?.let { json(exchange, it) } ?: notFound(exchange)
+            path == listOf("scores") -> json(exchange, JSONObject().put("games",
+                JSONArray(games.filter { query["league"] == null || it.getString("league") == query["league"] })))
             path == listOf("e-edition") -> send(exchange, 200, "text/html; charset=utf-8", eEdition())
             else -> notFound(exchange)
         }

@@ -18,8 +18,8 @@ object AdUtility {
         fun onAdClicked(adCount: Int)
     }
 
-    /** The branded content tile is an ad: it shows only when the app has an ad unit to request. */
+    /** Whether the ad config turns the branded content tile on. */
     @JvmStatic
     fun isBcTileEnabled(context: Context): Boolean =
-        ApplicationConfiguration.getAdConfig(context).adUnitPath.isNotEmpty()
+        ApplicationConfiguration.getAdConfig(context).isBrandedContentTileEnabled
 }

@@ -7,10 +7,10 @@ import com.alravik.android.core_networking.ContentRetriever
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 
-/** Stories related to a section (a front or topic name), from the content API's section feeds. Blocking. */
+/** Stories of a section (a front or topic front), from the content API's section feeds. Blocking. */
 class RelatedContentRepository @Inject constructor(@ApplicationContext private val context: Context) {
     /** The section's stories minus [excludeIds]. */
     fun getRelatedContent(section: String, excludeIds: Collection<String>): List<Content> =
-        ContentRetriever(context).fetch("/feed/$section", ContentRetriever.CachePolicy.PREFER_CACHE, ::parseContentFeed)
+        ContentRetriever(context).fetch("/sections/$section", ContentRetriever.CachePolicy.PREFER_CACHE, ::parseContentFeed)
             .contents.filterNot { it.id in excludeIds }
 }

@@ -10,6 +10,7 @@ import javax.inject.Inject
 /** The most read stories of the content API, most read first. Blocking: call it off the main thread. */
 class GetPopularArticlesUsecase @Inject constructor(@ApplicationContext private val context: Context) {
     operator fun invoke(count: Int = 10): List<Content> =
-        ContentRetriever(context).fetch("/popular", ContentRetriever.CachePolicy.PREFER_FRESH, ::parseContentFeed)
-            .contents.take(count)
+        ContentRetriever(context).fetch(
+            "/popular", ContentRetriever.CachePolicy.PREFER_FRESH, ::parseContentFeed, mapOf("limit" to count.toString())
+        ).contents
 }

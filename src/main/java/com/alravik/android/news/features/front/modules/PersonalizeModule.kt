@@ -109,13 +109,18 @@ open class PersonalizeModule(
         }
     }
 
-    /** Blocking; runs on the background dispatcher. */
-    protected open fun fetch(): List<Content> = when {
-        config.type == PersonalizeModuleType.POPULAR_CONTENT -> getPopularArticlesUsecase()
-        else -> {
-            val section = headlineId ?: followableTopicConfig?.front ?: config.type.name.lowercase()
-            relatedContentRepository.getRelatedContent(section, emptyList())
+    /**
+     * Blocking; runs on the background dispatcher. A headline or topic module reads its topic's
+     * front; the others the front of their kind, the news front when there is none.
+     */
+    protected open fun fetch(): List<Content> {
+        if (config.type == PersonalizeModuleType.POPULAR_CONTENT) return getPopularArticlesUsecase()
+        val section = headlineId ?: followableTopicConfig?.front ?: when (config.type) {
+            PersonalizeModuleType.PREMIUM_CONTENT -> "subscriber_exclusives"
+            PersonalizeModuleType.LOCAL, PersonalizeModuleType.NEWS_NEAR_YOU -> "local"
+            else -> "news"
         }
+        return relatedContentRepository.getRelatedContent(section, emptyList())
     }
 
     /** The module's view: its title and one row per story, a tap opening the story. */

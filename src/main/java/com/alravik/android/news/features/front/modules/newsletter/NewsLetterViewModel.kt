@@ -30,7 +30,7 @@ class NewsLetterViewModel(private val context: Context) {
         val form = mapOf("email" to address, "newsletter" to config.newsletter) +
             listOfNotNull(config.businessUnitCode?.let { "businessUnitCode" to it }, config.newsletterListCode?.let { "newsletterListCode" to it })
         ContentRetriever.runAsync(listener) {
-            ContentRetriever(context).post("/newsletter/signup", form, ::parseNewsletterResponse)
+            ContentRetriever(context).post("/newsletters/signup", form, ::parseNewsletterResponse)
         }
     }
 

@@ -11,7 +11,7 @@ import com.alravik.android.core_networking.ContentRetriever
 object ContinuousLoadMore {
     /**
      * Loads page [page] (from 1) of the front's search, leaving out [excludedIds]; a premium
-     * front passes its [premiumFeedSuffix]. [callback] gets the stories (null on failure) on the
+     * front passes its [premiumFeedSuffix] and gets subscriber stories only. [callback] gets the stories (null on failure) on the
      * main thread.
      */
     @JvmStatic
@@ -25,7 +25,7 @@ object ContinuousLoadMore {
     ) {
         val query = mutableMapOf("section" to navModule.name, "page" to page.toString())
         if (excludedIds.isNotEmpty()) query["exclude"] = excludedIds.joinToString(",")
-        premiumFeedSuffix?.let { query["premium"] = it }
+        if (premiumFeedSuffix != null) query["premium"] = "true"
         ContentRetriever(context).retrieve("/search", ContentRetriever.CachePolicy.PREFER_FRESH,
             { parseContentFeed(it).contents.toTypedArray() },
             object : ContentRetrievalListener<Array<Content>> {

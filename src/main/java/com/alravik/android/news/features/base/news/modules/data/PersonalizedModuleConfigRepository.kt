@@ -36,7 +36,7 @@ class PersonalizedModuleConfigRepository @Inject constructor() {
     fun getPersonalizeModuleConfigs(frontName: String): List<PersonalizeModuleConfig> = listOf(
         PersonalizeModuleConfig(
             PersonalizeModuleType.HEADLINES, count = 3, headlineModule = true,
-            fallbackTopics = listOf(FallbackTopic("Sports", "sports"), FallbackTopic("Business", "money"))
+            fallbackTopics = listOf(FallbackTopic("Sports", "sports"), FallbackTopic("News", "news"))
         ),
         PersonalizeModuleConfig(PersonalizeModuleType.POPULAR_CONTENT, count = 5)
     )
