@@ -3,14 +3,18 @@ package com.alravik.android.news.features.front
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.platform.ComposeView
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.R
 import com.alravik.android.news.features.base.news.NewsListFragment
 import com.alravik.android.news.features.base.news.SectionNewsListFragment
 import com.alravik.android.news.features.base.tool_tip.SimpleTooltipUtils
+import com.alravik.android.news.features.base.view.Ribbon
+import com.alravik.android.news.features.base.view.RibbonViewModel
 import com.alravik.android.news.features.configuration.ApiEnvironmentManager
 import com.alravik.android.news.features.local_storage.PreferencesManager
 import com.alravik.android.news.features.my_topics.ManageFollowTopicsActivity
@@ -34,11 +38,13 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
     val frontTarget: String? get() = intent?.getStringExtra(EXTRA_FRONT_TARGET)
 
     private val navigation get() = NewsContent.getNavigation(this, R.raw.nav_config, NavigationTransformer())
+    private val ribbonViewModel: RibbonViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_navigation)
         setSupportActionBar(findViewById(R.id.toolbar))
+        findViewById<ComposeView>(R.id.ribbon).setContent { Ribbon(ribbonViewModel) }
         val saved = savedInstanceState?.getString(STATE_MODULE)?.let { navigation.getModuleByName(it) }
         if (saved != null) {
             currentModule = saved
