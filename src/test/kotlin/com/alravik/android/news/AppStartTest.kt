@@ -5,7 +5,13 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.alravik.android.news.features.configuration.ApiEnvironmentManager
+import com.alravik.stubs.contentapi.ContentApiServer
 import com.alravik.android.news.features.front.ActivityNavigation
 import com.alravik.local.library.news.delawareonline.ui.activity.LocalActivity
 import com.alravik.local.library.news.delawareonline.ui.activity.LocalApplication
@@ -20,34 +26,45 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The app's start, as a launcher runs it: also the README's start command, which prints the main screen's
- * texts and saves its screenshot to target/main-screen.png.
+ * The app's start, as a launcher runs it, on the content API stand-in: also the README's start command, which
+ * prints the main screen's texts and saves its screenshot to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     @Test
     fun launcherHandsOnToTheMainScreen() {
-        assertTrue(ApplicationProvider.getApplicationContext<android.app.Application>() is LocalApplication)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        assertTrue(app is LocalApplication)
+        val server = ContentApiServer.start()
+        ApiEnvironmentManager.setBaseUrl(app, server.baseUrl)
         val splash = Robolectric.buildActivity(LocalActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(ActivityNavigation::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
 
         val main = Robolectric.buildActivity(ActivityNavigation::class.java, next).setup().visible().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        repeat(20) {
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
         val root = main.window.decorView
         println("Main screen texts: " + texts(root))
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        server.stop()
     }
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewRootForTest -> texts(view.semanticsOwner.unmergedRootSemanticsNode)
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 }
