@@ -1,0 +1,105 @@
+package com.alravik.android.news.features.e_edition
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.provider.Settings
+import android.webkit.WebView
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.alravik.android.common.ui.view.DarkeningWebView
+import com.alravik.android.features.SubscriptionFeature
+import com.alravik.android.news.features.configuration.ApiEnvironmentManager
+import com.alravik.android.news.features.e_edition.EEditionViewModel.EEditionUiState
+import com.alravik.android.subscriptions.SubscriptionManager
+import com.alravik.android.utils.PermissionStatus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EEditionTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ActivityEEdition>()
+
+    private val baseUrl = "http://127.0.0.1:8089"
+
+    private val viewModel get() = ViewModelProvider(rule.activity)[EEditionViewModel::class.java]
+
+    @After
+    fun signOut() = SubscriptionManager.setAccessForTest(emptySet())
+
+    private fun grantAccess(): WebView {
+        ApiEnvironmentManager.setBaseUrl(rule.activity, baseUrl)
+        SubscriptionManager.setAccessForTest(setOf(SubscriptionFeature.EEdition))
+        rule.waitForIdle()
+        return (viewModel.uiState.value as EEditionUiState.WebViewAccess).webView
+    }
+
+    @Test
+    fun blockerWithoutAccessThenTheWebEditionWithIt() {
+        rule.onNodeWithText("See subscription offers").assertIsDisplayed()
+        rule.onNodeWithText("Sign in", substring = true).assertIsDisplayed()
+
+        val webView = grantAccess()
+        assertEquals("$baseUrl/e-edition", shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.isAttachedToWindow)
+        rule.onNodeWithText("See subscription offers").assertDoesNotExist()
+    }
+
+    @Test
+    fun storagePermissionDialogsFollowTheSystemsAnswers() {
+        grantAccess()
+        val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
+        fun answerDenied(rationale: Boolean) {
+            shadowOf(rule.activity.packageManager).setShouldShowRequestPermissionRationale(permission, rationale)
+            val request = shadowOf(rule.activity).lastRequestedPermission
+            assertEquals(listOf(permission), request.requestedPermissions.toList())
+            @Suppress("DEPRECATION")
+            rule.activity.onRequestPermissionsResult(request.requestCode, arrayOf(permission), intArrayOf(PackageManager.PERMISSION_DENIED))
+            rule.waitForIdle()
+        }
+
+        viewModel.updatePermissionStatus(PermissionStatus.Request)
+        rule.waitForIdle()
+        answerDenied(rationale = true)
+        rule.onNodeWithText("retry the download", substring = true).assertIsDisplayed()
+        rule.onNodeWithText("Request Permission").performClick()
+
+        answerDenied(rationale = false)
+        rule.onNodeWithText("Go To Settings").performClick()
+        val settings = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + rule.activity.packageName, settings.dataString)
+        assertEquals(PermissionStatus.Undecided, (viewModel.uiState.value as EEditionUiState.WebViewAccess).externalStoragePermissionStatus)
+        rule.onNodeWithText("Go To Settings").assertDoesNotExist()
+    }
+
+    @Test
+    fun aNewWindowOpensInAPopUpUntilItsPageClosesIt() {
+        val webView = grantAccess()
+        var delivered: WebView? = null
+        val transport = webView.WebViewTransport()
+        val message = Message.obtain(Handler(Looper.getMainLooper()) { delivered = transport.webView; true }, 0, transport)
+        shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, message)
+        rule.waitForIdle()
+
+        val popUp = delivered as DarkeningWebView
+        assertTrue(shadowOf(popUp).getJavascriptInterface("TaWebView") is ENewspaperWebViewJsInterface)
+        assertTrue(viewModel.uiState.value.let { it is EEditionUiState.WebViewAccess && it.newWindow is EEditionViewModel.NewWindow.Show })
+
+        shadowOf(popUp).webChromeClient.onCloseWindow(popUp)
+        rule.waitForIdle()
+        assertEquals(EEditionViewModel.NewWindow.None, (viewModel.uiState.value as EEditionUiState.WebViewAccess).newWindow)
+    }
+}
