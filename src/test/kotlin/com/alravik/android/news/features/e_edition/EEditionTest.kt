@@ -18,6 +18,8 @@ import com.alravik.android.news.features.configuration.ApiEnvironmentManager
 import com.alravik.android.news.features.e_edition.EEditionViewModel.EEditionUiState
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.utils.PermissionStatus
+import com.alravik.stubs.contentapi.ContentApiServer
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,15 +34,18 @@ class EEditionTest {
     @get:Rule
     val rule = createAndroidComposeRule<ActivityEEdition>()
 
-    private val baseUrl = "http://127.0.0.1:8089"
+    private val server = ContentApiServer.start()
 
     private val viewModel get() = ViewModelProvider(rule.activity)[EEditionViewModel::class.java]
 
     @After
-    fun signOut() = SubscriptionManager.setAccessForTest(emptySet())
+    fun tearDown() {
+        SubscriptionManager.setAccessForTest(emptySet())
+        server.stop()
+    }
 
     private fun grantAccess(): WebView {
-        ApiEnvironmentManager.setBaseUrl(rule.activity, baseUrl)
+        ApiEnvironmentManager.setBaseUrl(rule.activity, server.baseUrl)
         SubscriptionManager.setAccessForTest(setOf(SubscriptionFeature.EEdition))
         rule.waitForIdle()
         return (viewModel.uiState.value as EEditionUiState.WebViewAccess).webView
@@ -52,7 +57,9 @@ class EEditionTest {
         rule.onNodeWithText("Sign in", substring = true).assertIsDisplayed()
 
         val webView = grantAccess()
-        assertEquals("$baseUrl/e-edition", shadowOf(webView).lastLoadedUrl)
+        val url = shadowOf(webView).lastLoadedUrl
+        assertEquals(server.baseUrl + "/e-edition", url)
+        assertTrue(URL(url).readText().contains("Today's e-Edition"))
         assertTrue(webView.isAttachedToWindow)
         rule.onNodeWithText("See subscription offers").assertDoesNotExist()
     }
