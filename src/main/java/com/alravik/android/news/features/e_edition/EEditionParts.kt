@@ -101,7 +101,7 @@ class ENewspaperDownloadListener(
         // The edition's files are behind the reader's session: the download carries the page's cookies.
         CookieManager.getInstance().getCookie(url)?.let { request.addRequestHeader("Cookie", it) }
         userAgent?.let { request.addRequestHeader("User-Agent", it) }
-        context.getSystemService(DownloadManager::class.java).enqueue(request)
+        (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
         onDownloadStarted()
     }
 }

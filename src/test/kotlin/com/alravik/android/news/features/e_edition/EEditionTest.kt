@@ -1,6 +1,7 @@
 package com.alravik.android.news.features.e_edition
 
 import android.Manifest
+import android.app.DownloadManager
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
@@ -92,21 +93,37 @@ class EEditionTest {
         rule.onNodeWithText("Go To Settings").assertDoesNotExist()
     }
 
-    @Test
-    fun aNewWindowOpensInAPopUpUntilItsPageClosesIt() {
-        val webView = grantAccess()
+    private fun openWindow(webView: WebView): DarkeningWebView {
         var delivered: WebView? = null
         val transport = webView.WebViewTransport()
         val message = Message.obtain(Handler(Looper.getMainLooper()) { delivered = transport.webView; true }, 0, transport)
         shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, message)
         rule.waitForIdle()
+        assertTrue(shadowOf(delivered!!).getJavascriptInterface("TaWebView") is ENewspaperWebViewJsInterface)
+        return delivered as DarkeningWebView
+    }
 
-        val popUp = delivered as DarkeningWebView
-        assertTrue(shadowOf(popUp).getJavascriptInterface("TaWebView") is ENewspaperWebViewJsInterface)
-        assertTrue(viewModel.uiState.value.let { it is EEditionUiState.WebViewAccess && it.newWindow is EEditionViewModel.NewWindow.Show })
+    private fun newWindow() = (viewModel.uiState.value as EEditionUiState.WebViewAccess).newWindow
 
-        shadowOf(popUp).webChromeClient.onCloseWindow(popUp)
+    @Test
+    fun aNewWindowOpensInAPopUpThatADownloadOrThePageCloses() {
+        val webView = grantAccess()
+        val popUp = openWindow(webView)
+        assertTrue(newWindow() is EEditionViewModel.NewWindow.Show)
+        shadowOf(popUp).downloadListener.onDownloadStart(
+            server.baseUrl + "/e-edition/page1", null, "attachment; filename=page1.pdf", "application/pdf", 10
+        )
         rule.waitForIdle()
-        assertEquals(EEditionViewModel.NewWindow.None, (viewModel.uiState.value as EEditionUiState.WebViewAccess).newWindow)
+        rule.activity.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(server.baseUrl + "/e-edition/page1", it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))
+            assertEquals("page1.pdf", it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE)))
+        }
+        assertEquals(EEditionViewModel.NewWindow.None, newWindow())
+
+        val second = openWindow(webView)
+        shadowOf(second).webChromeClient.onCloseWindow(second)
+        rule.waitForIdle()
+        assertEquals(EEditionViewModel.NewWindow.None, newWindow())
     }
 }
