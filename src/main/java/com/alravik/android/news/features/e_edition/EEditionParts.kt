@@ -40,8 +40,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
-import com.alravik.stubs.enewspaper.ENewspaperReaderFragment
 import com.alravik.android.news.core.ui.design.unifySans
+import com.alravik.stubs.enewspaper.ENewspaperReaderFragment
 
 /**
  * Holds the native edition: the e-newspaper SDK's fragment and the one view it is added to. [fragmentAdded] is
