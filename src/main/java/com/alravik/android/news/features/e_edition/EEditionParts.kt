@@ -40,8 +40,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
-import com.alravik.stubs.enewspaper.ENewspaperReaderFragment
 import com.alravik.android.news.core.ui.design.unifySans
+import com.alravik.stubs.enewspaper.ENewspaperReaderFragment
 
 /**
  * Holds the native edition: the e-newspaper SDK's fragment and the one view it is added to. [fragmentAdded] is
@@ -101,7 +101,7 @@ class ENewspaperDownloadListener(
         // The edition's files are behind the reader's session: the download carries the page's cookies.
         CookieManager.getInstance().getCookie(url)?.let { request.addRequestHeader("Cookie", it) }
         userAgent?.let { request.addRequestHeader("User-Agent", it) }
-        context.getSystemService(DownloadManager::class.java).enqueue(request)
+        (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
         onDownloadStarted()
     }
 }
