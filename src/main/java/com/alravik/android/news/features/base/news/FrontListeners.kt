@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.alravik.android.ads.AdUtility
+import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.parseNewsletterResponse
 import com.alravik.android.core_networking.ContentRetriever
@@ -70,3 +71,6 @@ suspend fun signUpForNewsLetterBody(
     Toast.makeText(context, if (ok) R.string.newsletter_signed_up else R.string.newsletter_error, Toast.LENGTH_SHORT).show()
     return ok
 }
+
+/** The name analytics know a section by: its module name (the nav config gives no other). */
+val NavModule.analyticsTrackingName: String get() = name
