@@ -27,25 +27,20 @@ object NewsLetterUseCase {
     /** After this many closes of the module, fronts stop offering newsletters. */
     const val MAX_CLOSES = 3
     private val configs = MutableLiveData<List<NewsLetterConfig>>()
-    private var loading = false
 
-    /** Emits the newsletters once loaded; the first call starts loading them. */
+    /** Emits the newsletters once loaded; a call before then (re)starts loading them. */
     @JvmStatic
     fun getConfigsLiveData(context: Context? = null): LiveData<List<NewsLetterConfig>> {
         val appContext = context ?: ContentRetriever.lastContext
-        if (configs.value == null && !loading && appContext != null) {
-            loading = true
+        if (configs.value == null && appContext != null) {
             ContentRetriever(appContext).retrieve("/newsletters", ContentRetriever.CachePolicy.PREFER_FRESH, ::parse,
                 object : ContentRetrievalListener<List<NewsLetterConfig>> {
                     override fun onResponse(data: List<NewsLetterConfig>) {
-                        loading = false
                         configs.value = data
                     }
 
-                    override fun onError(e: Exception) {
-                        loading = false
-                        configs.value = emptyList()
-                    }
+                    /** Nothing is emitted; the next call tries again. */
+                    override fun onError(e: Exception) = Unit
                 })
         }
         return configs

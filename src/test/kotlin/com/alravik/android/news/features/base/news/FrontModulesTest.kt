@@ -1,0 +1,223 @@
+package com.alravik.android.news.features.base.news
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.alravik.android.content.news.articles.NewsContent
+import com.alravik.android.content.news.articles.entities.Content
+import com.alravik.android.content.news.articles.impl.ArticleImpl
+import com.alravik.android.euclid_repository.tracking.usertracking.RealmDb
+import com.alravik.android.features.SubscriptionFeature
+import com.alravik.android.news.R
+import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListContentItem
+import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListItem
+import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListNewsLetterItem
+import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListTaboolaItemMid
+import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.await
+import com.alravik.android.news.features.base.news.SectionNewsListViewModel.CaughtUpItem
+import com.alravik.android.news.features.base.news.SectionNewsListViewModel.NewsListHeaderItem
+import com.alravik.android.news.features.base.news.SectionNewsListViewModel.NewsListLocalContentItem
+import com.alravik.android.news.features.base.news.SectionNewsListViewModel.SectionNewsListAdItem
+import com.alravik.android.news.features.configuration.ApiEnvironmentManager
+import com.alravik.android.news.features.configuration.ApplicationConfiguration
+import com.alravik.android.news.features.front.ActivityNavigation
+import com.alravik.android.news.features.front.modules.newsletter.NewsLetterModule
+import com.alravik.android.news.features.local_storage.PreferencesManager
+import com.alravik.android.news.features.saved.SavedContent
+import com.alravik.android.news.features.sports_scores.ActivityScores
+import com.alravik.android.subscriptions.SubscriptionManager
+import com.alravik.android.weather.ActivityWeather
+import com.alravik.stubs.contentapi.ContentApiServer
+import java.net.ServerSocket
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The front modules, as the home front's config places them. */
+@RunWith(RobolectricTestRunner::class)
+class FrontModulesTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val server = ContentApiServer.start()
+
+    @After
+    fun stop() {
+        server.stop()
+        SavedContent.getAll().forEach { SavedContent.toggle(it) }
+        SubscriptionManager.setAccessForTest(emptySet())
+        configField().set(null, null)
+    }
+
+    @Test
+    fun modulesShowInConfigOrderAndTheirTapsReachTheirTargets() {
+        val (activity, adapter) = openHome("""[{"type": "weather", "position": 1}, {"type": "scores", "position": 3},
+            {"type": "section_caught_up", "position": 5, "itemCount": 3, "frozenMinutes": 60}, {"type": "horoscopes", "position": 7}]""")
+        val types = adapter.model.newsListItems.map { it.viewType }
+        val order = listOf(13, 14, 30, 56).map { types.indexOf(it) }
+        assertTrue(order.toString(), order.first() >= 0 && order == order.sorted())
+
+        val weather = await { holder(adapter, order[0])?.itemView?.let { texts(it).firstOrNull { t -> ":" in t.text } } }
+        assertEquals("Wilmington, DE: 54°, Cloudy", weather.text.toString())
+        weather.performClick()
+        assertEquals(ActivityWeather::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        val scores = holder(adapter, order[1])!!.itemView
+        texts(scores).first { it.text == "NFL" }.performClick()
+        assertEquals("NFL", shadowOf(activity).nextStartedActivity.getStringExtra("CURRENT_LEAGUE_NAME"))
+        await { texts(scores).firstOrNull { it.text.startsWith("Eagles") } }!!.performClick()
+        assertEquals("https://scores.example/nfl/eagles-giants", shadowOf(activity).nextStartedActivity.getStringExtra("BOX_SCORE"))
+
+        // The caught-up count: the frozen stories not read yet.
+        val caughtUp = adapter.model.newsListItems[order[2]] as CaughtUpItem
+        await { caughtUp.takeIf { it.caughtUpCount == 3 } }
+        RealmDb.markConsumed(PreferencesManager.getCaughtUpFrozenIds(context).first())
+        adapter.updateCaughtUpCount()
+        assertEquals(2, caughtUp.caughtUpCount)
+        assertEquals("2 stories to catch up on", (holder(adapter, order[2])!!.itemView as TextView).text.toString())
+    }
+
+    @Test
+    fun savedArticlesAreSkippedWhileNothingIsSavedAndShowTheSavedStoriesOtherwise() {
+        val modules = """[{"type": "saved_articles", "position": 2, "itemCount": 3}]"""
+        assertFalse(openHome(modules).second.model.newsListItems.any { it.viewType == 50 })
+        SavedContent.toggle(story("s1"))
+        val adapter = openHome(modules).second
+        val position = adapter.model.newsListItems.indexOfFirst { it.viewType == 50 }
+        assertTrue(texts(holder(adapter, position)!!.itemView).any { it.text == "Headline s1" })
+    }
+
+    @Test
+    fun newsletterSignUpShowsTheErrorOnFailureAndTheSubscribedStateOnSuccess() {
+        val adapter = openHome(ALL_STORIES).second
+        val position = await { adapter.model.newsListItems.indexOfFirst { it is NewsListNewsLetterItem }.takeIf { it >= 0 } }
+        val module = holder(adapter, position)!!.itemView as NewsLetterModule
+        module.find<EditText>().setText("reader@example.com")
+        ApiEnvironmentManager.setBaseUrl(context, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        module.find<Button>().performClick()
+        await { texts(module).firstOrNull { it.text == context.getString(R.string.newsletter_error) && it.visibility == View.VISIBLE } }
+
+        ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
+        module.find<Button>().performClick()
+        await { server.signUps.takeIf { "reader@example.com|daily-briefing" in it } }
+        await { texts(holder(adapter, position)!!.itemView).firstOrNull { it.text == "You're subscribed to Daily Briefing." } }
+    }
+
+    @Test
+    fun updateYourSectionsFillsTheSlotsWithStoriesTheFrontDoesNotShow() {
+        val adapter = openHome("""[{"type": "section_your_sections", "position": 2}]""").second
+        val items = adapter.model.newsListItems
+        val slots = (1..3).map { NewsListLocalContentItem(6, story("slot$it"), null, null).apply { visible = false } }
+        items.add(1, NewsListItem(44))
+        slots.forEachIndexed { i, slot -> items.add(2 + i, slot) }
+        adapter.model.yourSectionsLength = 3
+        adapter.updateYourSections()
+        val shown = adapter.navModuleContentLoader.mainFeed!!.contents.map { it.id }
+        // Every story of the Your Sections feed is on the home front but the Big Story one.
+        assertEquals("a101", slots[0].content.id)
+        assertTrue(slots[0].visible)
+        assertTrue(slots.none { it.content.id in shown })
+    }
+
+    @Test
+    fun loadMoreAddsStoriesWithAnAdAfterEveryFourthAndDropsTheStubAtTheEnd() {
+        val adapter = openHome("[]").second
+        val items = adapter.model.newsListItems
+        val onFront = items.filterIsInstance<NewsListContentItem>().first().content
+        val twin = story("twin").apply { description = onFront.description }
+        val start = items.size - 1
+        assertEquals(39, items.last().viewType)
+
+        // Stories already on the front (same id or description) are left out.
+        adapter.continuousLoadMore((listOf(onFront, twin) + (1..10).map { story("b$it") }).toTypedArray(), 1, false)
+        assertEquals("More Stories", (items[start] as NewsListHeaderItem).label)
+        assertEquals(listOf("b1", "b2", "b3", "b4"), (1..4).map { (items[start + it] as NewsListContentItem).content.id })
+        assertTrue(items[start + 5] is SectionNewsListAdItem)
+        assertEquals((1..10).map { "b$it" }, items.filterIsInstance<NewsListContentItem>().map { it.content.id }.filter { it.startsWith("b") })
+        assertTrue(items.subList(start, items.size).any { it is NewsListTaboolaItemMid })
+        assertEquals(39, items.last().viewType)
+
+        // An empty batch drops the stub.
+        val size = items.size
+        adapter.continuousLoadMore(emptyArray(), 2, false)
+        assertEquals(size - 1, items.size)
+        assertTrue(items.last() is NewsListContentItem)
+
+        // At the configured search count no stub follows; ad-free readers get no ads.
+        SubscriptionManager.setAccessForTest(setOf(SubscriptionFeature.AdFree))
+        val ads = items.count { it is SectionNewsListAdItem }
+        adapter.continuousLoadMore((11..14).map { story("b$it") }.toTypedArray(), 3, false)
+        assertEquals("b14", (items.last() as NewsListContentItem).content.id)
+        assertEquals(ads, items.count { it is SectionNewsListAdItem })
+    }
+
+    @Test
+    fun theMidRecommendationSlotReplacesTheAdNextToIt() {
+        val adapter = open("news", """[{"type": "ad", "position": 8}, {"type": "newsletter", "position": 99}]""").second
+        val items = adapter.model.newsListItems
+        assertTrue(items[8] is NewsListTaboolaItemMid)
+        assertFalse(items.any { it is SectionNewsListAdItem })
+    }
+
+    private fun openHome(modules: String) = open("home", modules)
+
+    /** The main screen on the front [name], its config placing [modules] (a JSON array). */
+    private fun open(name: String, modules: String): Pair<ActivityNavigation, PhoneSectionNewsListAdapter> {
+        val json = JSONObject(context.resources.openRawResource(R.raw.app_config).bufferedReader().use { it.readText() })
+        json.getJSONObject("fronts").put(name, JSONObject().put("modules", JSONArray(modules)))
+        configField().set(null, ApplicationConfiguration(json))
+        ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
+        val activity = Robolectric.buildActivity(ActivityNavigation::class.java).setup().get()
+        if (name != "home") activity.onSectionClicked(NewsContent.getNavigation(context, R.raw.nav_config).getModuleByName(name)!!, null)
+        val adapter = await {
+            (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SectionNewsListFragment)
+                ?.getFrontAdapter() as? PhoneSectionNewsListAdapter
+        }
+        return activity to adapter
+    }
+
+    private companion object {
+        /** A module past the stories, so that every story of the feed is listed before it. */
+        const val ALL_STORIES = """[{"type": "saved_articles", "position": 99}]"""
+    }
+
+    private fun configField() = ApplicationConfiguration::class.java.getDeclaredField("instance").apply { isAccessible = true }
+
+    /** The bound holder at [position], scrolled to the top of the laid-out list. */
+    private fun holder(adapter: PhoneSectionNewsListAdapter, position: Int): RecyclerView.ViewHolder? {
+        val list = (adapter.context as ActivityNavigation).findViewById<RecyclerView>(R.id.list)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        return list.findViewHolderForAdapterPosition(position)
+    }
+
+    private fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private inline fun <reified T : View> ViewGroup.find(): T =
+        (0 until childCount).map { getChildAt(it) }.first { it is T } as T
+
+    private fun story(id: String) = ArticleImpl(Content.ContentType.TEXT).apply {
+        this.id = id
+        headline = "Headline $id"
+        shortHeadline = ""
+        description = "Description $id"
+    }
+}
