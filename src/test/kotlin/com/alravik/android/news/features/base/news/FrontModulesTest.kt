@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alravik.android.content.news.articles.NewsContent
@@ -15,6 +18,8 @@ import com.alravik.android.content.news.articles.impl.ArticleImpl
 import com.alravik.android.euclid_repository.tracking.usertracking.RealmDb
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
+import com.alravik.android.news.features.article.ActivityArticle
+import com.alravik.android.news.features.promo_detail.ActivityPromo
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListContentItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListNewsLetterItem
@@ -64,9 +69,10 @@ class FrontModulesTest {
     @Test
     fun modulesShowInConfigOrderAndTheirTapsReachTheirTargets() {
         val (activity, adapter) = openHome("""[{"type": "weather", "position": 1}, {"type": "scores", "position": 3},
-            {"type": "section_caught_up", "position": 5, "itemCount": 3, "frozenMinutes": 60}, {"type": "horoscopes", "position": 7}]""")
+            {"type": "section_caught_up", "position": 5, "itemCount": 3, "frozenMinutes": 60}, {"type": "horoscopes", "position": 7},
+            {"type": "section_local", "position": 9, "itemCount": 2}]""")
         val types = adapter.model.newsListItems.map { it.viewType }
-        val order = listOf(13, 14, 30, 56).map { types.indexOf(it) }
+        val order = listOf(13, 14, 30, 56, 57).map { types.indexOf(it) }
         assertTrue(order.toString(), order.first() >= 0 && order == order.sorted())
 
         val weather = await { holder(adapter, order[0])?.itemView?.let { texts(it).firstOrNull { t -> ":" in t.text } } }
@@ -87,6 +93,20 @@ class FrontModulesTest {
         adapter.updateCaughtUpCount()
         assertEquals(2, caughtUp.caughtUpCount)
         assertEquals("2 stories to catch up on", (holder(adapter, order[2])!!.itemView as TextView).text.toString())
+
+        // The horoscopes button opens the horoscopes page.
+        val compose = (holder(adapter, order[3])!!.itemView as ViewGroup).getChildAt(0) as ViewGroup
+        val semantics = (compose.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        nodes(semantics).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+        val horoscopes = shadowOf(activity).nextStartedActivity
+        assertEquals(context.getString(R.string.section_horoscopes_url), horoscopes.getStringExtra(ActivityPromo.EXTRA_URL))
+
+        // The local module shows the local feed's stories; a tap opens the story.
+        val local = await { holder(adapter, order[4])?.itemView?.let { v -> texts(v).takeIf { it.size >= 2 } } }
+        assertEquals("Local News", local[0].text.toString())
+        local[1].performClick()
+        assertEquals(ActivityArticle::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
