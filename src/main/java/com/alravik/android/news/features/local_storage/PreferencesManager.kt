@@ -67,8 +67,4 @@ object PreferencesManager {
     @JvmStatic
     fun getSelectedSections(context: Context): List<String> =
         prefs(context).getString(SELECTED_SECTIONS, "")!!.split(',').filter { it.isNotEmpty() }
-
-    @JvmStatic
-    fun setSelectedSections(context: Context, names: List<String>) =
-        prefs(context).edit().putString(SELECTED_SECTIONS, names.joinToString(",")).apply()
 }

@@ -9,8 +9,5 @@ object OnBoardingView {
     @JvmStatic
     fun isOnBoardingAcknowledged(context: Context): Boolean = prefs(context).getBoolean(KEY, false)
 
-    @JvmStatic
-    fun setOnBoardingAcknowledged(context: Context) = prefs(context).edit().putBoolean(KEY, true).apply()
-
     private fun prefs(context: Context) = context.getSharedPreferences("onboarding", Context.MODE_PRIVATE)
 }

@@ -10,15 +10,6 @@ import timber.log.Timber
 object AnalyticsUtility {
     private val tracker get() = Timber.tag("Analytics")
 
-    /** Where the next article open came from: media card, single column, promoted gloss. */
-    @JvmStatic
-    var originatingFrontCardContext: Triple<Boolean, Boolean, Boolean>? = null
-        private set
-
-    /** Story id to its position in the list, for stories added by continuous load more. */
-    @JvmStatic
-    val loadMorePositions = mutableMapOf<String, Int>()
-
     @JvmStatic
     fun gaModuleArticleTap(context: Context, module: String, content: Content?, position: Int) =
         tracker.i("module tap|%s|%s|%d", module, content?.id, position)
@@ -46,10 +37,10 @@ object AnalyticsUtility {
     @JvmStatic
     fun trackGenericEvent(event: String, context: Context) = tracker.i("event|%s", event)
 
+    /** Where the next article open came from: a media card, single column, a promoted gloss card. */
     @JvmStatic
-    fun setOriginatingFrontCardContext(isMedia: Boolean, isSingleColumn: Boolean, isPromotedGloss: Boolean) {
-        originatingFrontCardContext = Triple(isMedia, isSingleColumn, isPromotedGloss)
-    }
+    fun setOriginatingFrontCardContext(isMedia: Boolean, isSingleColumn: Boolean, isPromotedGloss: Boolean) =
+        tracker.i("card context|media=%b|single=%b|gloss=%b", isMedia, isSingleColumn, isPromotedGloss)
 
     @JvmStatic
     fun trackBigStoryArticle(context: Context, position: Int) = tracker.i("big story|%d", position)
@@ -57,8 +48,7 @@ object AnalyticsUtility {
     @JvmStatic
     fun trackContinuousLoadMore(context: Context, count: Int) = tracker.i("continuous load more|%d", count)
 
+    /** The list position of a story continuous load more added. */
     @JvmStatic
-    fun setLoadMorePosition(id: String, position: Int) {
-        loadMorePositions[id] = position
-    }
+    fun setLoadMorePosition(id: String, position: Int) = tracker.i("load more position|%s|%d", id, position)
 }

@@ -10,18 +10,10 @@ interface ISynchronizationProcessListener {
     fun onSynchronizationFinished(success: Boolean)
 }
 
+/** Records the syncs through Timber. */
 @Singleton
 class SynchronizationProcessListener @Inject constructor() : ISynchronizationProcessListener {
-    /** Whether a sync is running now. */
-    var isSynchronizing = false
-        private set
+    override fun onSynchronizationStarted() = Timber.i("topics sync started")
 
-    override fun onSynchronizationStarted() {
-        isSynchronizing = true
-    }
-
-    override fun onSynchronizationFinished(success: Boolean) {
-        isSynchronizing = false
-        Timber.i("topics sync finished, success=%b", success)
-    }
+    override fun onSynchronizationFinished(success: Boolean) = Timber.i("topics sync finished, success=%b", success)
 }

@@ -2,16 +2,9 @@ package com.alravik.android.news.features.base.utils
 
 import com.alravik.android.content.gup.entities.GupSportsPlusTopicPrefs
 
-/** The signed-in reader's sports topic preferences from the user profile; none while signed out. */
+/** The signed-in reader's sports topic preferences from the user profile. */
 object SportsPlusGupTopicUtils {
-    private var prefs: List<GupSportsPlusTopicPrefs> = emptyList()
-
+    /** The profile service is not part of this app (sign-in is a stand-in), so there are none. */
     @JvmStatic
-    fun getCurrentUserGupTopicPrefs(): List<GupSportsPlusTopicPrefs> = prefs
-
-    /** Set from the profile at sign-in, emptied at sign-out. */
-    @JvmStatic
-    fun updateCurrentUserGupTopicPrefs(prefs: List<GupSportsPlusTopicPrefs>) {
-        this.prefs = prefs
-    }
+    fun getCurrentUserGupTopicPrefs(): List<GupSportsPlusTopicPrefs> = emptyList()
 }
