@@ -1,0 +1,81 @@
+package com.alravik.android.news.features.base.news
+
+import android.view.View
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.alravik.android.news.R
+import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.await
+import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.cards
+import com.alravik.android.news.features.base.view.RibbonViewModel
+import com.alravik.android.news.features.configuration.ApiEnvironmentManager
+import com.alravik.android.news.features.front.ActivityNavigation
+import com.alravik.stubs.contentapi.ContentApiServer
+import java.net.URL
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RibbonTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val server = ContentApiServer.start()
+    private lateinit var scenario: ActivityScenario<ActivityNavigation>
+
+    private fun launch(): ActivityNavigation {
+        ApiEnvironmentManager.setBaseUrl(ApplicationProvider.getApplicationContext(), server.baseUrl)
+        scenario = ActivityScenario.launch(ActivityNavigation::class.java)
+        lateinit var activity: ActivityNavigation
+        scenario.onActivity { activity = it }
+        return activity
+    }
+
+    @After
+    fun stop() {
+        scenario.close()
+        server.stop()
+    }
+
+    @Test
+    fun tappingATabSelectsItsModuleAndTheFrontLoadsIt() {
+        val activity = launch()
+        val state = ViewModelProvider(activity)[RibbonViewModel::class.java].ribbonState
+        rule.onNodeWithText("Home").assertExists()
+        assertNull(state.value.selectedTab)
+
+        rule.onNodeWithText("Sports").performScrollTo().performClick()
+        rule.onNodeWithText("Sports").assertIsSelected()
+        assertEquals("sports", state.value.selectedTab!!.module!!.name)
+        assertEquals(4, state.value.selectedIndex)
+
+        val sports = JSONObject(URL(server.baseUrl + "/sections/sports").readText()).getJSONArray("contents")
+        val ids = (0 until sports.length()).map { sports.getJSONObject(it).getJSONObject("asset").getString("id") }
+        val shown = await { cards(front(activity).recyclerView).map { it.viewModel!!.contentId }.takeIf { it.isNotEmpty() && it.all(ids::contains) } }
+        assertTrue(shown.isNotEmpty())
+    }
+
+    @Test
+    fun aPromoTabShowsThePromoViewInsteadOfTheList() {
+        val activity = launch()
+        rule.onNodeWithText("Subscribe").performScrollTo().performClick()
+        rule.waitForIdle()
+        val view = front(activity).requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.promo_article_view).visibility)
+        assertEquals(View.GONE, front(activity).swipeRefreshLayout.visibility)
+    }
+
+    private fun front(activity: ActivityNavigation) =
+        activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SectionNewsListFragment
+}
