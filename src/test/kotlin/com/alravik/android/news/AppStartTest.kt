@@ -38,12 +38,14 @@ class AppStartTest {
         assertTrue(app is LocalApplication)
         val server = ContentApiServer.start()
         ApiEnvironmentManager.setBaseUrl(app, server.baseUrl)
-        val splash = Robolectric.buildActivity(LocalActivity::class.java).setup().get()
+        val splashScreen = Robolectric.buildActivity(LocalActivity::class.java).setup()
+        val splash = splashScreen.get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(ActivityNavigation::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
 
-        val main = Robolectric.buildActivity(ActivityNavigation::class.java, next).setup().visible().get()
+        val mainScreen = Robolectric.buildActivity(ActivityNavigation::class.java, next).setup().visible()
+        val main = mainScreen.get()
         repeat(20) {
             Thread.sleep(100)
             shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -54,6 +56,9 @@ class AppStartTest {
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        mainScreen.pause().stop().destroy()
+        splashScreen.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         server.stop()
     }
 

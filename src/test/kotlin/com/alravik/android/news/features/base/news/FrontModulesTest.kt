@@ -46,15 +46,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The front modules, as the home front's config places them. */
 @RunWith(RobolectricTestRunner::class)
 class FrontModulesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val server = ContentApiServer.start()
+    private val screens = mutableListOf<ActivityController<ActivityNavigation>>()
 
     @After
     fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         SavedContent.getAll().forEach { SavedContent.toggle(it) }
         SubscriptionManager.setAccessForTest(emptySet())
@@ -179,7 +183,7 @@ class FrontModulesTest {
         json.getJSONObject("fronts").put(name, JSONObject().put("modules", JSONArray(modules)))
         configField().set(null, ApplicationConfiguration(json))
         ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
-        val activity = Robolectric.buildActivity(ActivityNavigation::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ActivityNavigation::class.java).setup().also { screens.add(it) }.get()
         if (name != "home") activity.onSectionClicked(NewsContent.getNavigation(context, R.raw.nav_config).getModuleByName(name)!!, null)
         val adapter = await {
             (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SectionNewsListFragment)

@@ -48,6 +48,8 @@ class SectionFrontTest {
     @After
     fun stop() {
         screens.forEach { it.pause().stop().destroy() }
+        // Lets the destroyed windows' recomposers end: a later test's looper reset would strand them busy.
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         SubscriptionManager.setAccessForTest(emptySet())
     }
