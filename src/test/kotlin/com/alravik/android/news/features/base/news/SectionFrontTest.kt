@@ -48,6 +48,8 @@ class SectionFrontTest {
     @After
     fun stop() {
         screens.forEach { it.pause().stop().destroy() }
+        // Lets the ribbon's recomposer finish: one left running keeps later Compose tests from idling.
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         SubscriptionManager.setAccessForTest(emptySet())
     }
