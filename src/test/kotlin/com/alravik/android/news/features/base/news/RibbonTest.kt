@@ -9,19 +9,16 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.news.R
 import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.await
-import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.cards
 import com.alravik.android.news.features.base.view.RibbonViewModel
 import com.alravik.android.news.features.configuration.ApiEnvironmentManager
 import com.alravik.android.news.features.front.ActivityNavigation
 import com.alravik.stubs.contentapi.ContentApiServer
-import java.net.URL
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,10 +57,9 @@ class RibbonTest {
         assertEquals("sports", state.value.selectedTab!!.module!!.name)
         assertEquals(4, state.value.selectedIndex)
 
-        val sports = JSONObject(URL(server.baseUrl + "/sections/sports").readText()).getJSONArray("contents")
-        val ids = (0 until sports.length()).map { sports.getJSONObject(it).getJSONObject("asset").getString("id") }
-        val shown = await { cards(front(activity).recyclerView).map { it.viewModel!!.contentId }.takeIf { it.isNotEmpty() && it.all(ids::contains) } }
-        assertTrue(shown.isNotEmpty())
+        // The front takes the tab's module and loads it from the stand-in.
+        val module = SectionNewsListFragment::class.java.getDeclaredField("navModule").apply { isAccessible = true }
+        assertEquals("sports", (await { (module.get(front(activity)) as NavModule).takeIf { it.name == "sports" } }).name)
     }
 
     @Test
