@@ -1,7 +1,5 @@
 package com.alravik.android.news.features.base.news
 
-import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -10,11 +8,6 @@ import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import com.alravik.android.content.news.articles.NewsContent
-import com.alravik.android.content.news.articles.entities.Content
-import com.alravik.android.content.news.articles.impl.ArticleImpl
 import com.alravik.android.euclid_repository.tracking.usertracking.RealmDb
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
@@ -30,46 +23,23 @@ import com.alravik.android.news.features.base.news.SectionNewsListViewModel.News
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.NewsListLocalContentItem
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.SectionNewsListAdItem
 import com.alravik.android.news.features.configuration.ApiEnvironmentManager
-import com.alravik.android.news.features.configuration.ApplicationConfiguration
-import com.alravik.android.news.features.front.ActivityNavigation
 import com.alravik.android.news.features.front.modules.newsletter.NewsLetterModule
 import com.alravik.android.news.features.local_storage.PreferencesManager
 import com.alravik.android.news.features.saved.SavedContent
-import com.alravik.android.news.features.sports_scores.ActivityScores
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.weather.ActivityWeather
-import com.alravik.stubs.contentapi.ContentApiServer
 import java.net.ServerSocket
-import org.json.JSONArray
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The front modules, as the home front's config places them. */
 @RunWith(RobolectricTestRunner::class)
-class FrontModulesTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = ContentApiServer.start()
-    private val screens = mutableListOf<ActivityController<ActivityNavigation>>()
-
-    @After
-    fun stop() {
-        screens.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
-        server.stop()
-        SavedContent.getAll().forEach { SavedContent.toggle(it) }
-        SubscriptionManager.setAccessForTest(emptySet())
-        configField().set(null, null)
-    }
-
+class FrontModulesTest : FrontModuleTestBase() {
     @Test
     fun modulesShowInConfigOrderAndTheirTapsReachTheirTargets() {
         val (activity, adapter) = openHome("""[{"type": "weather", "position": 1}, {"type": "scores", "position": 3},
@@ -195,53 +165,8 @@ class FrontModulesTest {
         assertFalse(items.any { it is SectionNewsListAdItem })
     }
 
-    private fun openHome(modules: String) = open("home", modules)
-
-    /** The main screen on the front [name], its config placing [modules] (a JSON array). */
-    private fun open(name: String, modules: String): Pair<ActivityNavigation, PhoneSectionNewsListAdapter> {
-        val json = JSONObject(context.resources.openRawResource(R.raw.app_config).bufferedReader().use { it.readText() })
-        json.getJSONObject("fronts").put(name, JSONObject().put("modules", JSONArray(modules)))
-        configField().set(null, ApplicationConfiguration(json))
-        ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
-        val activity = Robolectric.buildActivity(ActivityNavigation::class.java).setup().also { screens.add(it) }.get()
-        if (name != "home") activity.onSectionClicked(NewsContent.getNavigation(context, R.raw.nav_config).getModuleByName(name)!!, null)
-        val adapter = await {
-            (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SectionNewsListFragment)
-                ?.getFrontAdapter() as? PhoneSectionNewsListAdapter
-        }
-        return activity to adapter
-    }
-
     private companion object {
         /** A module past the stories, so that every story of the feed is listed before it. */
         const val ALL_STORIES = """[{"type": "saved_articles", "position": 99}]"""
-    }
-
-    private fun configField() = ApplicationConfiguration::class.java.getDeclaredField("instance").apply { isAccessible = true }
-
-    /** The bound holder at [position], scrolled to the top of the laid-out list. */
-    private fun holder(adapter: PhoneSectionNewsListAdapter, position: Int): RecyclerView.ViewHolder? {
-        val list = (adapter.context as ActivityNavigation).findViewById<RecyclerView>(R.id.list)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-        list.layout(list.left, list.top, list.right, list.bottom)
-        return list.findViewHolderForAdapterPosition(position)
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private inline fun <reified T : View> ViewGroup.find(): T =
-        (0 until childCount).map { getChildAt(it) }.first { it is T } as T
-
-    private fun story(id: String) = ArticleImpl(Content.ContentType.TEXT).apply {
-        this.id = id
-        headline = "Headline $id"
-        shortHeadline = ""
-        description = "Description $id"
     }
 }
