@@ -19,6 +19,7 @@ import com.alravik.stubs.contentapi.ContentApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,8 @@ class RibbonTest {
 
     private fun launch(): ActivityNavigation {
         ApiEnvironmentManager.setBaseUrl(ApplicationProvider.getApplicationContext(), server.baseUrl)
+        // The view model factory keeps the first application of the JVM, with an earlier test's API setting.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         scenario = ActivityScenario.launch(ActivityNavigation::class.java)
         lateinit var activity: ActivityNavigation
         scenario.onActivity { activity = it }
@@ -57,9 +60,12 @@ class RibbonTest {
         assertEquals("sports", state.value.selectedTab!!.module!!.name)
         assertEquals(4, state.value.selectedIndex)
 
-        // The front takes the tab's module and loads it from the stand-in.
+        // The front takes the tab's module and shows its stories from the stand-in.
         val module = SectionNewsListFragment::class.java.getDeclaredField("navModule").apply { isAccessible = true }
         assertEquals("sports", (await { (module.get(front(activity)) as NavModule).takeIf { it.name == "sports" } }).name)
+        await { front(activity).takeIf { !it.swipeRefreshLayout.isRefreshing } }
+        assertEquals(View.VISIBLE, front(activity).swipeRefreshLayout.visibility)
+        assertTrue(SectionFrontTest.cards(front(activity).recyclerView).isNotEmpty())
     }
 
     @Test
