@@ -115,8 +115,8 @@ class SectionNewsListPresenter(val getPopularArticlesUsecase: GetPopularArticles
      * The For You front offers itself as home to a reader who has another home, on the visit
      * that reaches the prompt cadence.
      */
-    fun showForYouRecommendation(navModule: NavModule, cadence: Int, maxCadence: Int, isNotHomeDefault: Boolean): Boolean =
-        navModule.name == DefaultHomeServiceImpl.FOR_YOU && isNotHomeDefault && cadence == maxCadence
+    fun showForYouRecommendation(navModule: NavModule, cadence: Int, maxCadence: Int, isForYouDefault: Boolean): Boolean =
+        navModule.name == DefaultHomeServiceImpl.FOR_YOU && !isForYouDefault && cadence == maxCadence
 
     /** Reloads the feeds and refills the local section. */
     fun loadNewLocalNestedContent() = reloadNested { it.updateLocalItemsView() }

@@ -19,6 +19,9 @@ object LocalPropertiesUtil {
     @JvmStatic
     fun getSelectedAppId(context: Context): String? = prefs(context).getString(SELECTED, null)
 
+    @JvmStatic
+    fun setSelectedAppId(context: Context, appId: String?) = prefs(context).edit().putString(SELECTED, appId).apply()
+
     /** Opens the store page of the property's own app; nothing happens without a property. */
     @JvmStatic
     fun downloadApp(property: LocalProperty?, context: Context) {

@@ -123,7 +123,10 @@ open class PersonalizeModule(
         return relatedContentRepository.getRelatedContent(section, emptyList())
     }
 
-    /** The module's view: its title and one row per story, a tap opening the story. */
+    /**
+     * The module's view: its title and one row per story, a tap opening the story; the local
+     * module ends with a footer to the local front.
+     */
     open fun createView(position: Int): View {
         val layout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val pad = context.resources.getDimensionPixelSize(R.dimen.module_padding)
@@ -139,6 +142,12 @@ open class PersonalizeModule(
                 setPadding(0, pad / 2, 0, pad / 2)
                 setOnClickListener { clickListener.onContentClicked(story, it, position, sectionType) }
                 tag = index
+            })
+        }
+        if (config.type == PersonalizeModuleType.LOCAL) {
+            layout.addView(TextView(context).apply {
+                setText(R.string.local_module_footer)
+                setOnClickListener { clickListener.onLocalFooterClicked() }
             })
         }
         return layout
