@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.alravik.android.configuration.entities.EnhancedFeedbackConfig
+import com.alravik.android.extensions.unwrap
 import com.alravik.android.news.R
 import com.alravik.android.news.features.base.news.SectionNewsListFragment
 import com.alravik.android.news.features.front.ActivityNavigation
@@ -29,7 +30,7 @@ class EnhancedFeedbackViewModel : ActionViewTemplate.ActionViewModel {
 
     private fun answer(view: View) {
         prefs(view.context).edit().putBoolean(ANSWERED, true).apply()
-        val host = view.context as? ActivityNavigation ?: return
+        val host = view.context.unwrap() as? ActivityNavigation ?: return
         (host.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SectionNewsListFragment)?.removeEnhancedFeedback()
     }
 
