@@ -28,7 +28,7 @@ class ActivityAboutTest {
         assertEquals("Version 8.4.0.98", about.findViewById<TextView>(R.id.textViewVersion).text.toString())
         val year = Calendar.getInstance().get(Calendar.YEAR).toString()
         assertEquals(
-            "Copyright © $year Delaware Online. All rights reserved.",
+            "Copyright © $year Local News. All rights reserved.",
             about.findViewById<TextView>(R.id.textViewCopyright).text.toString()
         )
         assertEquals("About", about.supportActionBar!!.title)

@@ -17,38 +17,25 @@ import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListCon
 import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.await
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.NewsListOembedItem
 import com.alravik.android.news.features.base.view.FrontGallery
-import com.alravik.android.news.features.configuration.ApiEnvironmentManager
-import com.alravik.android.news.features.configuration.ApplicationConfiguration
-import com.alravik.android.news.features.front.ActivityNavigation
 import com.alravik.android.news.features.front.view.FrontCardView
 import com.alravik.android.news.features.gallery_pager.ActivityGallery
 import com.alravik.android.news.features.gallery_vertical.ActivityVerticalGallery
 import com.alravik.android.news.features.promo_detail.ActivityPromo
-import org.json.JSONArray
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The gallery, embed, subscriber exclusives and Discover modules and the footer, as the home front's config places them. */
 @RunWith(RobolectricTestRunner::class)
 class ContentModulesTest : FrontModuleTestBase() {
-    private val galleryScreens = mutableListOf<ActivityController<ActivityNavigation>>()
-
-    @After
-    fun closeGalleryScreens() = galleryScreens.forEach { it.pause().stop().destroy() }
-
     @Test
     fun theDayGalleryAndAnInlineGalleryShowTheGalleryAndOpenTheGalleryScreen() {
-        val (activity, adapter) = openHomeWithDayGallery("""[{"type": "day_gallery", "position": 2}, $ALL_STORIES]""")
+        val (activity, adapter) = open("home", """[{"type": "day_gallery", "position": 2}, $ALL_STORIES]""", GALLERY_TAGS)
         val items = adapter.model.newsListItems
         val day = holder(adapter, items.indexOfFirst { it.viewType == 16 })!!.itemView as FrontCardView
         assertEquals(context.getString(R.string.day_in_pictures), day.topInfo.text.toString())
@@ -75,7 +62,7 @@ class ContentModulesTest : FrontModuleTestBase() {
     @Test
     @Config(qualifiers = "sw600dp")
     fun onATabletTheDayGalleryOpensThePagedGallery() {
-        val (activity, adapter) = openHomeWithDayGallery("""[{"type": "day_gallery", "position": 2}]""")
+        val (activity, adapter) = open("home", """[{"type": "day_gallery", "position": 2}]""", GALLERY_TAGS)
         holder(adapter, adapter.model.newsListItems.indexOfFirst { it.viewType == 16 })!!.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertGallery(intent, ActivityGallery::class.java)
@@ -156,21 +143,9 @@ class ContentModulesTest : FrontModuleTestBase() {
         assertEquals("a106", intent.getStringExtra(ActivityGallery.EXTRA_GALLERY_ID))
     }
 
-    /** As [openHome], the front's config also naming the day gallery's tag (the base opens only modules). */
-    private fun openHomeWithDayGallery(modules: String): Pair<ActivityNavigation, PhoneSectionNewsListAdapter> {
-        val json = JSONObject(context.resources.openRawResource(R.raw.app_config).bufferedReader().use { it.readText() })
-        json.getJSONObject("fronts").put("home", JSONObject().put("modules", JSONArray(modules)).put("dayGalleryTags", JSONArray().put("Photo galleries")))
-        configField().set(null, ApplicationConfiguration(json))
-        ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
-        val activity = Robolectric.buildActivity(ActivityNavigation::class.java).setup().also { galleryScreens.add(it) }.get()
-        return activity to await {
-            (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? SectionNewsListFragment)
-                ?.getFrontAdapter() as? PhoneSectionNewsListAdapter
-        }
-    }
-
     private companion object {
         /** A module past the stories, so that every story of the feed is listed before it. */
         const val ALL_STORIES = """{"type": "saved_articles", "position": 99}"""
+        val GALLERY_TAGS = listOf("Photo galleries")
     }
 }

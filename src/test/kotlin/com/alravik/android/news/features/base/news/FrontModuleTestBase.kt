@@ -43,10 +43,10 @@ abstract class FrontModuleTestBase {
 
     protected fun openHome(modules: String) = open("home", modules)
 
-    /** The main screen on the front [name], its config placing [modules] (a JSON array). */
-    protected fun open(name: String, modules: String): Pair<ActivityNavigation, PhoneSectionNewsListAdapter> {
+    /** The main screen on the front [name], its config placing [modules] (a JSON array) and naming the [dayGalleryTags]. */
+    protected fun open(name: String, modules: String, dayGalleryTags: List<String>? = null): Pair<ActivityNavigation, PhoneSectionNewsListAdapter> {
         val json = JSONObject(context.resources.openRawResource(R.raw.app_config).bufferedReader().use { it.readText() })
-        json.getJSONObject("fronts").put(name, JSONObject().put("modules", JSONArray(modules)))
+        json.getJSONObject("fronts").put(name, JSONObject().put("modules", JSONArray(modules)).putOpt("dayGalleryTags", dayGalleryTags?.let { JSONArray(it) }))
         configField().set(null, ApplicationConfiguration(json))
         ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
         val activity = Robolectric.buildActivity(ActivityNavigation::class.java).setup().also { screens.add(it) }.get()
