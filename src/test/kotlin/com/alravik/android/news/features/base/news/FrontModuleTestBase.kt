@@ -29,11 +29,12 @@ import org.robolectric.android.controller.ActivityController
 abstract class FrontModuleTestBase {
     protected val context: Context = ApplicationProvider.getApplicationContext()
     protected val server = ContentApiServer.start()
-    private val screens = mutableListOf<ActivityController<ActivityNavigation>>()
+    protected val screens = mutableListOf<ActivityController<ActivityNavigation>>()
 
     @After
     fun stop() {
         screens.forEach { it.pause().stop().destroy() }
+        // Lets the destroyed windows' recomposers end: a later test's looper reset would strand them busy.
         shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         SavedContent.getAll().forEach { SavedContent.toggle(it) }

@@ -1,10 +1,8 @@
 package com.alravik.android.news.features.base.news
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.alravik.android.common.ui.view.ErrorHandlingView
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.NewsContent
@@ -16,7 +14,6 @@ import com.alravik.android.news.features.front.ActivityNavigation
 import com.alravik.android.news.features.gallery_pager.ActivityGallery
 import com.alravik.android.news.features.front.view.FrontCardView
 import com.alravik.android.subscriptions.SubscriptionManager
-import com.alravik.stubs.contentapi.ContentApiServer
 import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
 import java.net.InetAddress
@@ -24,7 +21,6 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.URL
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -36,24 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class SectionFrontTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = ContentApiServer.start()
-    private val screens = mutableListOf<ActivityController<ActivityNavigation>>()
-
-    @After
-    fun stop() {
-        screens.forEach { it.pause().stop().destroy() }
-        // Lets the destroyed windows' recomposers end: a later test's looper reset would strand them busy.
-        shadowOf(Looper.getMainLooper()).idle()
-        server.stop()
-        SubscriptionManager.setAccessForTest(emptySet())
-    }
-
+class SectionFrontTest : FrontModuleTestBase() {
     @Test
     fun homeFrontListsTheFeedsStoriesAndATapOpensTheStory() {
         val (activity, fragment) = open()
