@@ -6,9 +6,6 @@ import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.news.R
@@ -124,11 +121,9 @@ class ContentModulesTest : FrontModuleTestBase() {
 
         // Discover: its card opens the Discover page for the front's CST, without AR here.
         val discover = holder(adapter, items.indexOfFirst { it.viewType == 53 })!!.itemView as ViewGroup
-        val root = (discover.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        val shown = nodes(root).flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
+        val shown = composeNodes(discover).flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
         assertEquals(listOf("Discover", context.getString(R.string.discover_detail)), shown)
-        nodes(root).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+        tapCompose(discover)
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(server.baseUrl + "/discover?cst=home&ar=false", page.getStringExtra(ActivityPromo.EXTRA_URL))
 

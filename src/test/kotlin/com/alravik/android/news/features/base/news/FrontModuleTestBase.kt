@@ -5,6 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alravik.android.content.news.articles.NewsContent
@@ -70,6 +73,16 @@ abstract class FrontModuleTestBase {
         list.layout(list.left, list.top, list.right, list.bottom)
         return list.findViewHolderForAdapterPosition(position)
     }
+
+    /** Every semantics node of the Compose content in [view] (the ComposeView), root first. */
+    protected fun composeNodes(view: ViewGroup): List<SemanticsNode> {
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        return nodes((view.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    /** Taps the first clickable node of the Compose content in [view]. */
+    protected fun tapCompose(view: ViewGroup) =
+        composeNodes(view).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
 
     protected fun texts(view: View): List<TextView> = when (view) {
         is TextView -> listOf(view)

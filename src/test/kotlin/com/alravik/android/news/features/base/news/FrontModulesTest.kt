@@ -5,9 +5,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import com.alravik.android.euclid_repository.tracking.usertracking.RealmDb
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
@@ -69,10 +66,7 @@ class FrontModulesTest : FrontModuleTestBase() {
         assertEquals("2 stories to catch up on", (holder(adapter, order[2])!!.itemView as TextView).text.toString())
 
         // The horoscopes button opens the horoscopes page.
-        val compose = (holder(adapter, order[3])!!.itemView as ViewGroup).getChildAt(0) as ViewGroup
-        val semantics = (compose.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        nodes(semantics).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+        tapCompose((holder(adapter, order[3])!!.itemView as ViewGroup).getChildAt(0) as ViewGroup)
         val horoscopes = shadowOf(activity).nextStartedActivity
         assertEquals(context.getString(R.string.section_horoscopes_url), horoscopes.getStringExtra(ActivityPromo.EXTRA_URL))
 
