@@ -72,7 +72,10 @@ class ContentApiServer private constructor(data: JSONObject) {
                 ?.let { json(exchange, it) } ?: notFound(exchange)
             path == listOf("scores") -> json(exchange, JSONObject().put("games",
                 JSONArray(games.filter { query["league"] == null || it.getString("league") == query["league"] })))
-            path == listOf("e-edition") -> send(exchange, 200, "text/html; charset=utf-8", eEdition())
+            path == listOf("e-edition") -> page(exchange, "e-Edition", "Today's e-Edition", free())
+            path.size == 2 && path[0] == "promo" -> path[1].replaceFirstChar { it.uppercase() }.let { page(exchange, it, it, emptyList()) }
+            path == listOf("discover") && sections.containsKey(query["cst"]) ->
+                page(exchange, "Discover", "Discover " + query["cst"], sectionArticles(query.getValue("cst")))
             else -> notFound(exchange)
         }
     }
@@ -106,14 +109,17 @@ class ContentApiServer private constructor(data: JSONObject) {
         else -> null
     }
 
-    /** Load more: a page of a section's stories (all stories without one), leaving out excluded ids. */
+    /**
+     * Load more: a page of a section's stories (all stories without one). With excluded ids (the stories the
+     * reader has) the page is the first of those left, so each load brings the next unseen stories.
+     */
     private fun search(query: Map<String, String>): JSONObject {
         val excluded = query["exclude"].orEmpty().split(',').filter { it.isNotEmpty() }.toSet()
         val size = query["size"]?.toIntOrNull() ?: 10
         val page = (query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
         val pool = query["section"]?.let { sectionArticles(it) } ?: articles
         val matches = pool.filter { it.getString("id") !in excluded && (query["premium"] != "true" || it.optBoolean("premium")) }
-        return feed(matches.drop((page - 1) * size).take(size))
+        return feed(matches.drop(if (excluded.isEmpty()) (page - 1) * size else 0).take(size))
     }
 
     private fun signUp(exchange: HttpExchange, form: Map<String, String>) {
@@ -128,14 +134,15 @@ class ContentApiServer private constructor(data: JSONObject) {
         json(exchange, JSONObject().put("email", email).put("newsletter", newsletter).put("status", status))
     }
 
-    /** Today's edition as a web page: the free stories, newest first. */
-    private fun eEdition(): String = buildString {
-        append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>e-Edition</title></head><body>")
-        append("<h1>Today's e-Edition</h1><ol>")
-        free().forEach { append("<li><h2>").append(escape(it.getString("headline"))).append("</h2><p>")
-            .append(escape(it.optString("description"))).append("</p></li>") }
-        append("</ol></body></html>")
-    }
+    /** A web page (the e-edition, a promo, Discover): [heading] over [stories], newest first. */
+    private fun page(exchange: HttpExchange, title: String, heading: String, stories: List<JSONObject>) =
+        send(exchange, 200, "text/html; charset=utf-8", buildString {
+            append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(title)).append("</title></head><body>")
+            append("<h1>").append(escape(heading)).append("</h1><ol>")
+            stories.forEach { append("<li><h2>").append(escape(it.getString("headline"))).append("</h2><p>")
+                .append(escape(it.optString("description"))).append("</p></li>") }
+            append("</ol></body></html>")
+        })
 
     /** A solid PNG (colour from the name) for image URLs the stand-in hands out. */
     private fun image(exchange: HttpExchange, name: String, query: Map<String, String>) {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController
 /** The main screen on a front whose config the test writes; undone after each test. */
 abstract class FrontModuleTestBase {
     protected val context: Context = ApplicationProvider.getApplicationContext()
-    protected val server = ContentApiServer.start()
+    protected var server = ContentApiServer.start()
     protected val screens = mutableListOf<ActivityController<ActivityNavigation>>()
 
     @After

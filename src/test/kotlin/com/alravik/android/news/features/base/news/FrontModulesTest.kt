@@ -25,7 +25,11 @@ import com.alravik.android.news.features.local_storage.PreferencesManager
 import com.alravik.android.news.features.saved.SavedContent
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.weather.ActivityWeather
+import com.alravik.stubs.contentapi.ContentApiServer
+import java.io.File
 import java.net.ServerSocket
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -149,6 +153,29 @@ class FrontModulesTest : FrontModuleTestBase() {
         adapter.continuousLoadMore((11..14).map { story("b$it") }.toTypedArray(), 3, false)
         assertEquals("b14", (items.last() as NewsListContentItem).content.id)
         assertEquals(ads, items.count { it is SectionNewsListAdItem })
+    }
+
+    @Test
+    fun scrollingToTheEndBringsEachUnseenStoryOnceUntilAnEmptyBatch() {
+        // 40 news stories, newest first: the front shows 23, load more the next 10, then the last 7, then none.
+        val stories = (1..40).map {
+            JSONObject().put("id", "s$it").put("type", "text").put("published", "2026-01-01T00:%02d:00Z".format(it))
+                .put("sections", JSONArray().put("news")).put("headline", "Story $it").put("description", "About $it").put("image", "s$it")
+        }
+        val sections = JSONArray().put(JSONObject().put("name", "home")).put(JSONObject().put("name", "news"))
+        val data = File.createTempFile("content_api", ".json").apply { deleteOnExit() }
+        data.writeText(JSONObject().put("sections", sections).put("articles", JSONArray(stories)).toString())
+        server.stop()
+        server = ContentApiServer.start(data)
+        val adapter = open("news", """[{"type": "newsletter", "position": 99}]""").second
+        val items = adapter.model.newsListItems
+        repeat(3) {
+            val size = items.size
+            holder(adapter, size - 1)
+            await<Int> { items.size.takeIf { it != size } }
+        }
+        assertTrue(items.last() is NewsListContentItem)
+        assertEquals((40 downTo 1).map { "s$it" }, items.filterIsInstance<NewsListContentItem>().map { it.content.id })
     }
 
     @Test
