@@ -8,7 +8,7 @@ import com.alravik.android.news.features.base.utils.LocalPropertiesUtil
 /**
  * Pages through a LOCAL module's front, once per local publication the app offers.
  */
-class LocalSectionPagerFragment : SectionPagerFragment() {
+class LocalSectionPagerFragment : FrontPagerFragment() {
     private val propertyIds: List<String?> by lazy {
         LocalPropertiesUtil.getLocalProperties(requireContext()).map { it.appId }
     }

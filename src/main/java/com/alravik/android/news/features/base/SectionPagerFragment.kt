@@ -12,18 +12,12 @@ import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.R
 import com.alravik.android.news.features.base.news.SectionNewsListFragment
 
-/**
- * Pages through the fronts of a parent module's children, one SectionNewsListFragment each.
- */
-open class SectionPagerFragment : Fragment() {
+/** A pager of fronts: [pageCount] pages, each made by [createPage]. */
+abstract class FrontPagerFragment : Fragment() {
     lateinit var pager: ViewPager
-    protected open val pageCount: Int get() = modules.size
-    private val modules: List<NavModule> by lazy {
-        val nav = NewsContent.getNavigation(requireContext(), R.raw.nav_config)
-        nav.getModuleByName(requireArguments().getString(ARG_KEY))?.children.orEmpty()
-    }
+    protected abstract val pageCount: Int
 
-    protected open fun createPage(position: Int): Fragment = SectionNewsListFragment.newInstance(modules[position].name)
+    protected abstract fun createPage(position: Int): Fragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         pager = ViewPager(requireContext()).apply { id = R.id.section_pager }
@@ -35,12 +29,27 @@ open class SectionPagerFragment : Fragment() {
         return pager
     }
 
+    companion object {
+        const val ARG_KEY = "PAGER_ARG_KEY"
+    }
+}
+
+/**
+ * Pages through the fronts of a parent module's children, one SectionNewsListFragment each.
+ */
+class SectionPagerFragment : FrontPagerFragment() {
+    override val pageCount: Int get() = modules.size
+    private val modules: List<NavModule> by lazy {
+        val nav = NewsContent.getNavigation(requireContext(), R.raw.nav_config)
+        nav.getModuleByName(requireArguments().getString(ARG_KEY))?.children.orEmpty()
+    }
+
+    override fun createPage(position: Int): Fragment = SectionNewsListFragment.newInstance(modules[position].name)
+
     /** Whether the page on screen shows [navModule]. */
     fun isNavModuleOnScreen(navModule: NavModule): Boolean = modules.getOrNull(pager.currentItem)?.name == navModule.name
 
     companion object {
-        const val ARG_KEY = "PAGER_ARG_KEY"
-
         @JvmStatic
         fun newInstance(parentModuleName: String) = SectionPagerFragment().apply {
             arguments = Bundle().apply { putString(ARG_KEY, parentModuleName) }

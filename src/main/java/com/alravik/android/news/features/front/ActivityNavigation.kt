@@ -7,9 +7,12 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.asLiveData
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.R
+import com.alravik.android.news.features.base.LocalSectionPagerFragment
+import com.alravik.android.news.features.base.SectionPagerFragment
 import com.alravik.android.news.features.base.news.NewsListFragment
 import com.alravik.android.news.features.base.news.SectionNewsListFragment
 import com.alravik.android.news.features.base.tool_tip.SimpleTooltipUtils
@@ -45,14 +48,24 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
         setContentView(R.layout.activity_navigation)
         setSupportActionBar(findViewById(R.id.toolbar))
         findViewById<ComposeView>(R.id.ribbon).setContent { Ribbon(ribbonViewModel) }
+        // The front loads a tapped tab's module itself; the screen follows it.
+        ribbonViewModel.ribbonState.asLiveData().observe(this) { state ->
+            state.selectedTab?.module?.let { setCurrent(it.children?.firstOrNull() ?: it) }
+        }
         val saved = savedInstanceState?.getString(STATE_MODULE)?.let { navigation.getModuleByName(it) }
         if (saved != null) {
-            currentModule = saved
-            currentSection = navigation.modules.firstOrNull { m -> m == saved || m.children?.contains(saved) == true } ?: saved
+            setCurrent(saved)
         } else {
             val home = DefaultHomeServiceImpl.getCurrentDefaultHome(PreferencesManager.getDefaultHomeSelection(this))
             showModule(navigation.getModuleByName(home) ?: navigation.firstHeadlinesModule)
         }
+    }
+
+    /** Makes [module] the current module, its top-level module the current section, and its title the screen's. */
+    private fun setCurrent(module: NavModule) {
+        currentModule = module
+        currentSection = navigation.modules.firstOrNull { m -> (listOf(m) + m.children.orEmpty()).any { it.name == module.name } } ?: module
+        supportActionBar?.title = module.title
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -66,15 +79,19 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
         super.onDestroy()
     }
 
-    /** Shows the front of [module] (its first child for a parent), for the local publication [propertyId]. */
+    /**
+     * Shows the front of [module] for the local publication [propertyId]: a parent's children, and a LOCAL module
+     * without a publication, as pages. The ribbon marks the module's tab and keeps no tap for the new front to replay.
+     */
     fun showModule(module: NavModule, propertyId: String? = null) {
-        val target = module.children?.firstOrNull() ?: module
-        currentModule = target
-        currentSection = module
-        supportActionBar?.title = target.title
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, SectionNewsListFragment.newInstance(target.name, propertyId))
-            .commit()
+        setCurrent(module.children?.firstOrNull() ?: module)
+        ribbonViewModel.show(getCurrentSection())
+        val front = when {
+            !module.children.isNullOrEmpty() -> SectionPagerFragment.newInstance(module.name)
+            module.navigationType == NavModule.NavType.LOCAL && propertyId == null -> LocalSectionPagerFragment.newInstance(module.name)
+            else -> SectionNewsListFragment.newInstance(module.name, propertyId)
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, front).commit()
     }
 
     override fun onSectionClicked(navModule: NavModule, location: String?) = showModule(navModule)

@@ -51,6 +51,11 @@ class RibbonRepository(navigation: Navigation) {
         state.value = state.value.copy(selectedIndex = index, selectedTab = item)
     }
 
+    /** The screen opened [module]'s front itself: its tab shows selected, with no tap left for a front to follow. */
+    fun show(module: NavModule) {
+        state.value = state.value.copy(selectedIndex = items.value.indexOfFirst { it.module?.name == module.name }.takeIf { it >= 0 }, selectedTab = null)
+    }
+
     private fun NavModule.toRibbonItem() = RibbonItem(
         id = MODULE_PREFIX + name,
         title = title,

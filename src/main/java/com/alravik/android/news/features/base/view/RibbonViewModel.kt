@@ -3,6 +3,7 @@ package com.alravik.android.news.features.base.view
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.R
 import com.alravik.android.utils.NavigationTransformer
@@ -24,4 +25,7 @@ class RibbonViewModel(application: Application) : AndroidViewModel(application) 
     fun tabSelected(item: RibbonItem, index: Int, context: Context) {
         repository.select(item, index)
     }
+
+    /** The main screen opened the top-level [module] itself. */
+    fun show(module: NavModule) = repository.show(module)
 }

@@ -10,7 +10,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alravik.android.content.nav.entities.NavModule
+import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.R
+import com.alravik.android.news.features.article.ActivityArticle
+import com.alravik.android.news.features.base.SectionPagerFragment
 import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.await
 import com.alravik.android.news.features.base.view.RibbonViewModel
 import com.alravik.android.news.features.configuration.ApiEnvironmentManager
@@ -24,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RibbonTest {
@@ -76,6 +80,37 @@ class RibbonTest {
         val view = front(activity).requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.promo_article_view).visibility)
         assertEquals(View.GONE, front(activity).swipeRefreshLayout.visibility)
+    }
+
+    @Test
+    fun aTabTapSetsTheScreensSectionAndLaterNavigationWinsOverTheTab() {
+        val activity = launch()
+        rule.onNodeWithText("Sports").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals("Sports", activity.supportActionBar!!.title)
+        val sports = await { SectionFrontTest.cards(front(activity).recyclerView).firstOrNull { it.viewModel!!.contentId == "a105" } }
+        sports.performClick()
+        assertEquals("sports", shadowOf(activity).nextStartedActivity.getStringExtra(ActivityArticle.EXTRA_SECTION_NAME))
+
+        val nav = NewsContent.getNavigation(activity, R.raw.nav_config)
+        activity.onSectionClicked(nav.getModuleByName("news_videos")!!, null)
+        rule.waitForIdle()
+        assertEquals("Videos", activity.supportActionBar!!.title)
+        rule.onNodeWithText("Photos & Videos").assertIsSelected()
+        val videos = await { SectionFrontTest.cards(front(activity).recyclerView).takeIf { it.isNotEmpty() } }
+        assertEquals(setOf("a103", "a109", "a114"), videos.map { it.viewModel!!.contentId }.toSet())
+    }
+
+    @Test
+    fun aParentModuleOpensAsPagesOfItsChildren() {
+        val activity = launch()
+        activity.onSectionClicked(NewsContent.getNavigation(activity, R.raw.nav_config).getModuleByName("multimedia")!!, null)
+        rule.waitForIdle()
+        val pager = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SectionPagerFragment
+        pager.pager.currentItem = 1
+        rule.waitForIdle()
+        val pages = pager.childFragmentManager.fragments.filterIsInstance<SectionNewsListFragment>()
+        assertEquals(mapOf("news_photos" to false, "news_videos" to true), pages.associate { it.fragmentLabel.substringAfter('_') to it.isOnScreen })
     }
 
     private fun front(activity: ActivityNavigation) =
