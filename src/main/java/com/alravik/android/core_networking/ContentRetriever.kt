@@ -1,6 +1,8 @@
 package com.alravik.android.core_networking
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
 import com.alravik.android.news.R
@@ -12,6 +14,7 @@ import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import org.json.JSONObject
+import timber.log.Timber
 
 /**
  * Talks to the content API at the app's API base URL (the API environment setting): GETs JSON
@@ -125,6 +128,12 @@ class ContentRetriever(context: Context) {
         @Volatile
         var lastContext: Context? = null
             private set
+
+        /** GETs the picture at [url] in the background and hands it to [onLoaded] on the main thread; a failed load hands none. */
+        fun loadImage(url: String, onLoaded: (Bitmap) -> Unit) = runAsync(object : ContentRetrievalListener<Bitmap?> {
+            override fun onResponse(data: Bitmap?) { data?.let(onLoaded) }
+            override fun onError(e: Exception) = Timber.w(e, "Image %s failed", url)
+        }) { URL(url).openStream().use(BitmapFactory::decodeStream) }
 
         /** Runs [work] on a background thread and hands its result or failure to [listener] on the main thread. */
         fun <T> runAsync(listener: ContentRetrievalListener<T>, work: () -> T) {

@@ -16,6 +16,7 @@ class BigStoryCardView(context: Context) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(main)
         addView(children)
     }

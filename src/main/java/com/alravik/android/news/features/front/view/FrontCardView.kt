@@ -3,21 +3,23 @@ package com.alravik.android.news.features.front.view
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.alravik.android.core_networking.ContentRetriever
 import com.alravik.android.news.R
 import com.alravik.android.news.features.base.front.FrontContentViewModel
 import com.alravik.android.news.features.base.utils.IconStatusUpdateRegistrationListener
 import com.alravik.android.news.features.base.view.SavedArticleIcon
 
 /**
- * A story card: an image placeholder (when the story has an image), the top info label, the title,
- * the summary and the save toggle. A square crop puts the image beside the text, any other crop
- * above it.
+ * A story card: the promo image over its placeholder (when the story has an image), the top info
+ * label, the title, the summary and the save toggle. A square crop puts the image beside the text,
+ * any other crop above it.
  */
 open class FrontCardView(context: Context) : LinearLayout(context) {
-    val image: View
+    val image: ImageView
     val topInfo: TextView
     val title: TextView
     val summary: TextView
@@ -45,6 +47,10 @@ open class FrontCardView(context: Context) : LinearLayout(context) {
         image.layoutParams = if (square) LayoutParams((96 * density).toInt(), (96 * density).toInt())
         else LayoutParams(LayoutParams.MATCH_PARENT, ((if (cropRatio == "4_3") 240 else 180) * density).toInt())
         image.visibility = if (vm.imageUrl != null) VISIBLE else GONE
+        // The placeholder shows until the card's own picture arrives; a recycled card drops a late one.
+        image.setImageDrawable(null)
+        image.tag = vm.imageUrl
+        vm.imageUrl?.let { url -> ContentRetriever.loadImage(url) { if (image.tag == url) image.setImageBitmap(it) } }
         topInfo.text = vm.topInfo
         topInfo.visibility = if (vm.topInfo.isNullOrBlank()) GONE else VISIBLE
         title.text = vm.title
