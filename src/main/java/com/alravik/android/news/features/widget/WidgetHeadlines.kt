@@ -33,7 +33,7 @@ internal object WidgetHeadlines {
         manager.updateAppWidget(ids, views(context, topHeadlines(feed)))
     }
 
-    /** The Big Story items, then the stories, each under its front headline when it has one. */
+    /** The Big Story items, then the stories, each under its front headline when it has a non-blank one. */
     fun topHeadlines(feed: ContentFeed): List<String> {
         val big = feed.bigStoryCollection.map { headline(it, feed.bigStoryFrontHeadlines[it.id]) }
         val rest = feed.contents.map { headline(it, feed.contentsFrontHeadlines[it.id]) }
@@ -41,7 +41,7 @@ internal object WidgetHeadlines {
     }
 
     private fun headline(content: Content, frontHeadline: String?) =
-        frontHeadline ?: content.shortHeadline.ifEmpty { content.headline }
+        frontHeadline?.takeIf { it.isNotBlank() } ?: content.shortHeadline.ifEmpty { content.headline }
 
     private fun views(context: Context, headlines: List<String>): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.widget_headlines)
