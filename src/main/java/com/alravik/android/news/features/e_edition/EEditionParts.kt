@@ -39,17 +39,20 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
 import com.alravik.android.news.core.ui.design.unifySans
 import com.alravik.stubs.enewspaper.ENewspaperReaderFragment
 
 /**
  * Holds the native edition: the e-newspaper SDK's fragment and the one view it is added to. [fragmentAdded] is
- * set by the screen once the fragment is committed.
+ * set by the screen once the fragment is committed. After a recreate it takes up the SDK fragment [activity]'s
+ * fragment manager restored, which found no container then: its view is built again in this one.
  */
-class ENewspaperSdkContainer(private val context: Context) {
-    var fragmentAdded = false
-    var taFragment: Fragment? = null
+class ENewspaperSdkContainer(private val activity: FragmentActivity) {
+    private val restored = activity.supportFragmentManager.fragments.firstOrNull { it is ENewspaperReaderFragment }
+    var fragmentAdded = restored != null
+    var taFragment: Fragment? = restored
         private set
     private var editionUrl: String? = null
     private var containerView: FragmentContainerView? = null
@@ -66,8 +69,14 @@ class ENewspaperSdkContainer(private val context: Context) {
             taFragment = ENewspaperReaderFragment.newInstance(buildProps.editionUrl)
             editionUrl = buildProps.editionUrl
         }
-        return containerView ?: FragmentContainerView(context).apply { id = View.generateViewId() }
-            .also { containerView = it }
+        return containerView ?: FragmentContainerView(activity).apply { id = restored?.id ?: View.generateViewId() }
+            .also {
+                containerView = it
+                if (taFragment === restored && restored != null) with(activity.supportFragmentManager) {
+                    beginTransaction().detach(restored).commit()
+                    beginTransaction().attach(restored).commit()
+                }
+            }
     }
 }
 

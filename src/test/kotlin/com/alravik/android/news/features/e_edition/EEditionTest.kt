@@ -54,7 +54,7 @@ class EEditionTest {
 
     @Test
     fun blockerWithoutAccessThenTheWebEditionWithIt() {
-        rule.onNodeWithText("See subscription offers").assertIsDisplayed()
+        rule.onNodeWithText("See offers").assertIsDisplayed()
         rule.onNodeWithText("Sign in", substring = true).assertIsDisplayed()
 
         val webView = grantAccess()
@@ -62,7 +62,7 @@ class EEditionTest {
         assertEquals(server.baseUrl + "/e-edition", url)
         assertTrue(URL(url).readText().contains("Today's e-Edition"))
         assertTrue(webView.isAttachedToWindow)
-        rule.onNodeWithText("See subscription offers").assertDoesNotExist()
+        rule.onNodeWithText("See offers").assertDoesNotExist()
     }
 
     @Test

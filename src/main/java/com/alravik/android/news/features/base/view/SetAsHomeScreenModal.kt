@@ -18,9 +18,13 @@ class SetAsHomeScreenModalViewModel(application: Application) : AndroidViewModel
         prefs.edit().putBoolean(KEY_E_EDITION_HOME, true).apply()
     }
 
-    private companion object {
-        const val PREFS = "home_screen"
-        const val KEY_E_EDITION_HOME = "e_edition_home"
+    companion object {
+        private const val PREFS = "home_screen"
+        private const val KEY_E_EDITION_HOME = "e_edition_home"
+
+        /** Whether the reader set the e-edition as the screen the app opens on. */
+        fun isEEditionHomeScreen(context: Context) =
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_E_EDITION_HOME, false)
     }
 }
 
