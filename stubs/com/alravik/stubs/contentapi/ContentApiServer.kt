@@ -59,8 +59,8 @@ class ContentApiServer private constructor(data: JSONObject) {
         when {
             exchange.requestMethod == "POST" && path == listOf("newsletters", "signup") ->
                 signUp(exchange, params(exchange.requestBody.readBytes().toString(Charsets.UTF_8)))
-            path.size == 2 && path[0] == "sections" -> sectionFeed(path[1])?.let { json(exchange, it) } ?: notFound(exchange)
-            path.size == 2 && path[0] == "feeds" -> secondaryFeed(path[1], query["section"].orEmpty())
+            path.size == 2 && path[0] == "sections" -> sectionFeed(path[1], query["property"])?.let { json(exchange, it) } ?: notFound(exchange)
+            path.size == 2 && path[0] == "feeds" -> secondaryFeed(path[1], query["section"].orEmpty(), query["property"])
                 ?.let { json(exchange, it) } ?: notFound(exchange)
             path == listOf("search") -> json(exchange, search(query))
             path == listOf("popular") -> json(exchange, feed(popular().take(query["limit"]?.toIntOrNull() ?: 10)))
@@ -77,28 +77,29 @@ class ContentApiServer private constructor(data: JSONObject) {
         }
     }
 
-    /** A section front: its stories, Big Story items apart; null for an unknown section. */
-    private fun sectionFeed(name: String): JSONObject? {
+    /** A section front (local stories of the publication [property] when given): its stories, Big Story items apart; null for an unknown section. */
+    private fun sectionFeed(name: String, property: String? = null): JSONObject? {
         val section = sections[name] ?: return null
-        val stories = sectionArticles(name)
+        val stories = sectionArticles(name, property)
         val (big, rest) = if (name == "home") stories.partition { it.optBoolean("bigStory") } else Pair(emptyList(), stories)
         return feed(rest, name, big).put("layout", section.opt("layout") ?: JSONObject.NULL)
     }
 
-    private fun sectionArticles(name: String): List<JSONObject> = when (name) {
+    private fun sectionArticles(name: String, property: String? = null): List<JSONObject> = when (name) {
         "home" -> free()
         "foryou" -> free().sortedByDescending { it.optInt("views") }
         "popular" -> popular()
         "news_photos" -> articles.filter { it.getString("type") == "gallery" }
         "news_videos" -> articles.filter { it.getString("type").startsWith("video") || it.getString("type") == "vrvideo" }
         "subscriber_exclusives" -> articles.filter { it.optBoolean("premium") }
+        "local" -> articles.filter { inSection(it, name) && property in listOf(null, it.optString("publication")) }
         else -> articles.filter { inSection(it, name) }
     }
 
     /** The feed a front module shows, by SectionType name; null for an unknown type. */
-    private fun secondaryFeed(type: String, section: String): JSONObject? = when (type) {
+    private fun secondaryFeed(type: String, section: String, property: String?): JSONObject? = when (type) {
         "front" -> sectionFeed(section)
-        "local" -> feed(articles.filter { inSection(it, "local") })
+        "local" -> feed(sectionArticles("local", property))
         "popular" -> feed(popular().take(10))
         "editors_picks" -> feed(articles.filter { it.optBoolean("editorsPick") })
         "premium_content" -> feed(articles.filter { it.optBoolean("premium") })
@@ -116,10 +117,11 @@ class ContentApiServer private constructor(data: JSONObject) {
         return feed(matches.drop((page - 1) * size).take(size))
     }
 
+    /** Signs up for the newsletter with the form's list code; an unknown code is refused. */
     private fun signUp(exchange: HttpExchange, form: Map<String, String>) {
         val email = form["email"].orEmpty().trim()
-        val newsletter = form["newsletter"].orEmpty().trim()
-        if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) || newsletter.isEmpty()) {
+        val newsletter = newsletters.firstOrNull { it.optString("newsletterListCode") == form["newsletterListCode"] }?.getString("newsletter")
+        if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) || newsletter == null) {
             send(exchange, 400, "application/json", JSONObject().put("error", "invalid sign-up").toString())
             return
         }

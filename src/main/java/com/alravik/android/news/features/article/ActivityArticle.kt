@@ -2,13 +2,21 @@ package com.alravik.android.news.features.article
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.alravik.android.content.news.articles.entities.SectionType
+import com.alravik.android.euclid_repository.tracking.usertracking.RealmDb
 
 /**
  * The story screen. Only its launch contract is here: the builders put what they are given into extras.
+ * Opening a story records it as read.
  */
 class ActivityArticle : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent.getStringExtra(EXTRA_ARTICLE_ID)?.let(RealmDb::markConsumed)
+    }
+
     companion object {
         const val EXTRA_ARTICLE_ID = "ARTICLE_ID"
         const val EXTRA_SECTION_NAME = "SECTION_NAME"

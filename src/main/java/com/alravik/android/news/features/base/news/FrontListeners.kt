@@ -62,7 +62,7 @@ suspend fun signUpForNewsLetterBody(
     businessUnitCode: String?,
     newsletterListCode: String?
 ): Boolean {
-    val form = mapOf("email" to emailAddress, "newsletter" to newsletterListCode.orEmpty(), "businessUnit" to businessUnitCode.orEmpty())
+    val form = mapOf("email" to emailAddress, "newsletterListCode" to newsletterListCode.orEmpty(), "businessUnitCode" to businessUnitCode.orEmpty())
     val ok = withContext(Dispatchers.IO) {
         runCatching { ContentRetriever(context).post(signupUrl, form, ::parseNewsletterResponse).status == "subscribed" }
             .onFailure { Timber.w(it, "newsletter sign-up failed") }

@@ -199,6 +199,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             synchronizationProcessListener,
             personalizedModuleConfigRepository,
         )
+        model.onCaughtUpCounted = ::updateCaughtUpCount
         // Both steps read model.newsListItems, so they must stay after the model is built.
         // brandedContentView also reads model.cst and model.ssts.
         initComponents()
@@ -961,6 +962,8 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
         val firstPos = model.firstLocalSectionContentPosition
         if (firstPos != -1) {
             val item = model.newsListItems[firstPos]
+            // A promo or error row gives way to the local module: the list is built again.
+            if (item !is NewsListPersonalizedContentItem) return rebuildContent()
             val secondaryFeed = navModuleContentLoader
                 .getSecondaryFeed(FrontElementType.SECTION_LOCAL.toSectionType())
             val contentItems = secondaryFeed?.contents?.toTypedArray()

@@ -64,6 +64,7 @@ import com.alravik.android.news.features.base.news.listitems.NewsListItemFactory
 import com.alravik.android.news.features.base.news.modules.data.PersonalizedModuleConfigRepository
 import com.alravik.android.news.features.base.synchronization.ISynchronizationProcessListener
 import com.alravik.android.news.features.base.targeting.TargetingConfiguration
+import com.alravik.android.news.features.base.utils.LocalPropertiesUtil
 import com.alravik.android.news.features.base.utils.NavModuleContentLoader
 import com.alravik.android.news.features.base.utils.SportsPlusGupTopicUtils
 import com.alravik.android.news.features.base.utils.supports
@@ -136,7 +137,10 @@ class PhoneSectionNewsListViewModel(
      * it.
      */
     private var isPackagedContentEnabled: Boolean = frontConfig?.isPackagedContentEnabled != false
-    private var caughtUpIds: List<String> = emptyList()
+    /** Null until the coroutine of the init block has them. */
+    private var caughtUpIds: List<String>? = null
+    /** Counts the caught-up stories once their ids are known; the adapter makes it redraw the row too. */
+    var onCaughtUpCounted: () -> Unit = ::updateCaughtUpCount
     internal val loadMoreIds: MutableList<String> = ArrayList()
     /**
      * Holds the offset view type of each ad inserted by addAdItemsToNewList, in insertion order.
@@ -173,10 +177,6 @@ class PhoneSectionNewsListViewModel(
             // itemCount is passed as the number of ids to filter and freeze.
             val frontCaughtUpTime = frontCaughtUpConfig.itemCount
 
-            // This runs before the coroutine fills caughtUpIds, so the caught-up item shows 0
-            // until the ids are loaded.
-            updateCaughtUpCount()
-
             val caughtUpFrozenTime = PreferencesManager.getCaughtUpFrozenTime(context)
             // Frozen period in milliseconds.
             val frozenMillis = frontCaughtUpConfig.frozenMinutes * 60_000
@@ -206,7 +206,7 @@ class PhoneSectionNewsListViewModel(
                 }
                 // This counts against whatever list is current when the ids arrive, which may
                 // already have been rebuilt.
-                updateCaughtUpCount()
+                onCaughtUpCounted()
             }
         }
     }
@@ -214,7 +214,7 @@ class PhoneSectionNewsListViewModel(
     /**
      * The whole list is reassembled, which also appends new ad view types and replaces
      * targetingConfigResponse. The new CaughtUpItem starts at -1, so the count is reapplied from
-     * the current caughtUpIds.
+     * the current caughtUpIds once they are known.
      */
     override fun rebuild() {
         val context = context as Context
@@ -781,6 +781,10 @@ class PhoneSectionNewsListViewModel(
                         Timber.tag(TAG).i("Skipping Ad - AdFreeInlineModuleActive")
                         adCount++
                     }
+                    // The promo offers a publication only while none is chosen.
+                    VIEW_TYPE_LOCAL_PROMO -> if (LocalPropertiesUtil.getSelectedAppId(context) == null) {
+                        updatedNewsListItems.add(NewsListItem(viewType))
+                    }
                     // When follow topics are disabled or itemCount is 0, nothing is added and no
                     // slot is reserved.
                     VIEW_TYPE_SUGGESTED_TOPICS -> if (ApplicationConfiguration.getAppConfig().isFollowTopicsEnabled &&
@@ -1219,7 +1223,7 @@ class PhoneSectionNewsListViewModel(
             for (i in 0 until newsListItems.size) {
                 val viewType: Int = newsListItems[i].viewType
                 if (viewType == VIEW_TYPE_LOCAL_NEWS
-                    || viewType == VIEW_TYPE_LOCAL_PROMO
+                    || viewType == VIEW_TYPE_LOCAL_PROMO || viewType == VIEW_TYPE_LOCAL_ERROR
                 ) {
                     return i
                 }
@@ -1254,11 +1258,11 @@ class PhoneSectionNewsListViewModel(
         }
 
     /**
-     * Only the first caught-up item is updated, and a list without one is left as it is. An id
-     * counts as unread when RealmDb does not report it as consumed.
+     * Only the first caught-up item is updated, and a list without one is left as it is, as is the
+     * item before the ids are known. An id counts as unread when RealmDb does not report it as consumed.
      */
     fun updateCaughtUpCount() {
-        val unreadCount = caughtUpIds.count { !RealmDb.isConsumed(it) }
+        val unreadCount = caughtUpIds?.count { !RealmDb.isConsumed(it) } ?: return
 
         (newsListItems.firstOrNull { it.viewType == VIEW_TYPE_CAUGHT_UP } as CaughtUpItem?)?.caughtUpCount = unreadCount
     }

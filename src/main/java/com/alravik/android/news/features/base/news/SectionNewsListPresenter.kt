@@ -11,6 +11,7 @@ import com.alravik.android.news.features.base.front.FrontUtilities
 import com.alravik.android.news.features.base.utils.NavModuleContentLoader
 import com.alravik.android.news.features.base.view.LocalPromoView
 import com.alravik.android.news.features.configuration.ApplicationConfiguration
+import com.alravik.android.news.features.front.modules.newsletter.NewsLetterUseCase
 import com.alravik.android.news.features.popular.GetPopularArticlesUsecase
 import com.alravik.android.news.settings.home_selection.DefaultHomeServiceImpl
 
@@ -63,6 +64,7 @@ class SectionNewsListPresenter(val getPopularArticlesUsecase: GetPopularArticles
         if (!::contentLoader.isInitialized || contentLoader.navModule.name != navModule.name) rebuildContentLoader(navModule)
         this.navModule = navModule
         this.propertyId = propertyId
+        contentLoader.propertyId = propertyId
         isLoading = true
         fragment.showLoading()
         val scrollState = if (keepScrollPosition) fragment.saveScrollState() else null
@@ -102,8 +104,10 @@ class SectionNewsListPresenter(val getPopularArticlesUsecase: GetPopularArticles
         isStale = System.currentTimeMillis() - updated > fragment.getSectionRefreshTime() * 60_000L
     }
 
+    /** A stale front reloads; a publication chosen since the last load (the reader was away choosing it) reloads the local feeds. */
     fun onResume() {
         if (isStale && !isLoading) refreshContent(true)
+        else if (!isLoading && ::contentLoader.isInitialized && contentLoader.loadedPropertyId != contentLoader.property()) loadNewLocalNestedContent()
     }
 
     /** Loads finishing while the front is away still land; nothing to stop here. */
@@ -141,9 +145,10 @@ class SectionNewsListPresenter(val getPopularArticlesUsecase: GetPopularArticles
         view?.updateParamountMode(paramountMode, adCount)
     }
 
-    /** A sign-up from the front's newsletter row: the section's newsletter. */
+    /** A sign-up from the front's newsletter row: the newsletter the API offers for this front. */
     override fun onEmailSubmitted(email: String) {
-        view?.getNewsListClickListener()?.signUpForNewsLetter(email, null, navModule.name, NEWSLETTER_SIGNUP_PATH)
+        val newsletter = NewsLetterUseCase.getConfigsLiveData().value?.firstOrNull { it.fronts.isEmpty() || navModule.name in it.fronts }
+        view?.getNewsListClickListener()?.signUpForNewsLetter(email, newsletter?.businessUnitCode, newsletter?.newsletterListCode, NEWSLETTER_SIGNUP_PATH)
     }
 
     override fun onSelectPublicationClicked() {

@@ -13,7 +13,8 @@ import timber.log.Timber
 /**
  * Loads a module's front: its main feed (the module's URL) and the secondary feeds its front
  * modules show ([secondaryTypes]), and pages of further stories for load more. Feeds loaded last
- * are kept here for the front to read.
+ * are kept here for the front to read. The feeds are asked for a local publication: [propertyId],
+ * else the reader's chosen one.
  */
 class NavModuleContentLoader(
     context: Context,
@@ -21,6 +22,17 @@ class NavModuleContentLoader(
     private val secondaryTypes: Collection<SectionType> = emptyList()
 ) {
     private val retriever = ContentRetriever(context)
+    private val appContext = context.applicationContext
+
+    var propertyId: String? = null
+
+    /** The publication the last load asked for. */
+    @Volatile
+    var loadedPropertyId: String? = null
+        private set
+
+    /** The publication the next load asks for. */
+    fun property(): String? = propertyId ?: LocalPropertiesUtil.getSelectedAppId(appContext)
 
     /** The main feed of the last successful load, or null before one. */
     var mainFeed: ContentFeed? = null
@@ -76,17 +88,20 @@ class NavModuleContentLoader(
     }
 
     private fun fetchAll(cachePolicy: ContentRetriever.CachePolicy): Pair<ContentFeed, Map<SectionType, ContentFeed>> {
-        val main = retriever.fetch(feedPath(), cachePolicy, ::parseContentFeed)
+        val property = property()
+        val query = property?.let { mapOf("property" to it) }.orEmpty()
+        val main = retriever.fetch(feedPath(), cachePolicy, ::parseContentFeed, query)
         val secondary = HashMap<SectionType, ContentFeed>()
         for (type in secondaryTypes.filter { it != SectionType.FRONT }) {
             try {
                 secondary[type] = retriever.fetch(
-                    "/feeds/" + type.name.lowercase(), cachePolicy, ::parseContentFeed, mapOf("section" to navModule.name)
+                    "/feeds/" + type.name.lowercase(), cachePolicy, ::parseContentFeed, mapOf("section" to navModule.name) + query
                 )
             } catch (e: Exception) {
                 Timber.w(e, "Secondary feed %s of %s failed", type, navModule.name)
             }
         }
+        loadedPropertyId = property
         return main to secondary
     }
 

@@ -33,6 +33,7 @@ class FrontGallery(context: Context) : LinearLayout(context) {
         slides.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val pad = resources.getDimensionPixelSize(R.dimen.card_padding)
         setPadding(pad, pad, pad, pad)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
     fun setData(gallery: AssetGallery, position: Int, context: Context, clickListener: SectionNewsListClickListener) {

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.alravik.android.euclid_repository.tracking.usertracking.RealmDb
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
 import com.alravik.android.news.features.article.ActivityArticle
@@ -15,24 +14,28 @@ import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListIte
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListNewsLetterItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListTaboolaItemMid
 import com.alravik.android.news.features.base.news.SectionFrontTest.Companion.await
-import com.alravik.android.news.features.base.news.SectionNewsListViewModel.CaughtUpItem
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.NewsListHeaderItem
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.NewsListLocalContentItem
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.SectionNewsListAdItem
 import com.alravik.android.news.features.configuration.ApiEnvironmentManager
 import com.alravik.android.news.features.front.modules.newsletter.NewsLetterModule
+import com.alravik.android.news.features.front.modules.newsletter.NewsLetterUseCase
 import com.alravik.android.news.features.local_storage.PreferencesManager
 import com.alravik.android.news.features.saved.SavedContent
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.weather.ActivityWeather
+import com.alravik.stubs.contentapi.ContentApiServer
+import java.io.File
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The front modules, as the home front's config places them. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,13 +60,14 @@ class FrontModulesTest : FrontModuleTestBase() {
         await { texts(scores).firstOrNull { it.text.startsWith("Eagles") } }!!.performClick()
         assertEquals("https://scores.example/nfl/eagles-giants", shadowOf(activity).nextStartedActivity.getStringExtra("BOX_SCORE"))
 
-        // The caught-up count: the frozen stories not read yet.
-        val caughtUp = adapter.model.newsListItems[order[2]] as CaughtUpItem
-        await { caughtUp.takeIf { it.caughtUpCount == 3 } }
-        RealmDb.markConsumed(PreferencesManager.getCaughtUpFrozenIds(context).first())
-        adapter.updateCaughtUpCount()
-        assertEquals(2, caughtUp.caughtUpCount)
-        assertEquals("2 stories to catch up on", (holder(adapter, order[2])!!.itemView as TextView).text.toString())
+        // The caught-up count: the frozen stories not read yet, shown once counted; a story opened is read.
+        fun caughtUp() = (holder(adapter, order[2])!!.itemView as TextView).text.toString()
+        await { caughtUp().takeIf { it == "3 stories to catch up on" } }
+        val frozen = PreferencesManager.getCaughtUpFrozenIds(context)
+        holder(adapter, adapter.model.newsListItems.indexOfFirst { it is NewsListContentItem && it.content.id in frozen })!!.itemView.performClick()
+        Robolectric.buildActivity(ActivityArticle::class.java, shadowOf(activity).nextStartedActivity).setup().pause().stop().destroy()
+        screens[0].pause().resume()
+        assertEquals("2 stories to catch up on", caughtUp())
 
         // The horoscopes button opens the horoscopes page.
         tapCompose((holder(adapter, order[3])!!.itemView as ViewGroup).getChildAt(0) as ViewGroup)
@@ -101,6 +105,26 @@ class FrontModulesTest : FrontModuleTestBase() {
         module.find<Button>().performClick()
         await { server.signUps.takeIf { "reader@example.com|daily-briefing" in it } }
         await { texts(holder(adapter, position)!!.itemView).firstOrNull { it.text == "You're subscribed to Daily Briefing." } }
+    }
+
+    @Test
+    fun theNewsletterRowSignsUpForTheFrontsNewsletterAndFailsForAListTheApiDoesNotHave() {
+        val adapter = openHome("""[{"type": "newsletter", "position": 2}]""").second
+        val row = holder(adapter, adapter.model.newsListItems.indexOfFirst { it.viewType == 15 })!!.itemView as ViewGroup
+        await { NewsLetterUseCase.getConfigsLiveData().value }
+        row.find<EditText>().setText("row@example.com")
+        row.find<Button>().performClick()
+        await { server.signUps.takeIf { "row@example.com|daily-briefing" in it } }
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == context.getString(R.string.newsletter_signed_up) } }
+
+        // The API's newsletters no longer have the front's list: the sign-up fails.
+        val data = File.createTempFile("content", ".json").apply { deleteOnExit() }
+        data.writeText(File(ContentApiServer.DATA_FILE).readText().replace("\"daily\"", "\"daily-2\""))
+        val api = ContentApiServer.start(data)
+        ApiEnvironmentManager.setBaseUrl(context, api.baseUrl)
+        row.find<Button>().performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == context.getString(R.string.newsletter_error) } }
+        api.stop()
     }
 
     @Test

@@ -64,45 +64,60 @@ class PersonalModulesTest : FrontModuleTestBase() {
     }
 
     @Test
-    fun localPromoPicksAPublicationClosesAndTheLocalFooterOpensTheLocalFrontOrTheDownloadOffer() {
-        val (activity, adapter) = openHome("""[{"type": "promo_module", "position": 2}, {"type": "section_local", "position": 4}]""")
-        val items = adapter.model.newsListItems
-        val promo = holder(adapter, items.indexOfFirst { it.viewType == 18 })!!.itemView as LocalPromoView
-        promo.selectButton.performClick()
-        val selection = Robolectric.buildActivity(ActivityPublicationSelection::class.java, shadowOf(activity).nextStartedActivity).setup()
-        texts(selection.get().findViewById(android.R.id.content)).first { it.text == "newsjournal" }.performClick()
-        assertTrue(selection.get().isFinishing)
-        selection.pause().stop().destroy()
-        assertEquals("newsjournal", LocalPropertiesUtil.getSelectedAppId(context))
+    fun localPromoClosesOrPicksAPublicationWhoseLocalStoriesTakeItsPlaceAndTheFooterOpensItsLocalFrontOrTheDownloadOffer() {
+        val promos = """[{"type": "promo_module", "position": 2}, {"type": "section_local", "position": 4, "itemCount": 4}]"""
+        val closed = open("sports", promos).second
+        (holder(closed, closed.model.newsListItems.indexOfFirst { it.viewType == 18 })!!.itemView as LocalPromoView).closeButton.performClick()
+        assertFalse(closed.model.newsListItems.any { it.viewType == 18 })
 
-        promo.closeButton.performClick()
-        assertFalse(items.any { it.viewType == 18 })
+        // Each publication picked in the promo: back on the front, its own local stories stand in the promo's place.
+        val newsjournal = listOf("a107", "a111", "a115")
+        val (activity, adapter) = listOf("delawareonline" to DELAWARE, "newsjournal" to newsjournal).map { (name, ids) ->
+            LocalPropertiesUtil.setSelectedAppId(context, null)
+            val (activity, adapter) = open("sports", promos)
+            (holder(adapter, adapter.model.newsListItems.indexOfFirst { it.viewType == 18 })!!.itemView as LocalPromoView).selectButton.performClick()
+            val selection = Robolectric.buildActivity(ActivityPublicationSelection::class.java, shadowOf(activity).nextStartedActivity).setup()
+            texts(selection.get().findViewById(android.R.id.content)).first { it.text == name }.performClick()
+            assertTrue(selection.get().isFinishing)
+            selection.pause().stop().destroy()
+            screens.last().pause().resume()
+            val local = await { adapter.model.newsListItems.takeIf { items -> items.none { it.viewType == 18 } }
+                ?.firstOrNull { it.viewType == 57 } as NewsListPersonalizedContentItem? }
+            assertEquals(ids, local.module.content.map { it.id })
+            activity to adapter
+        }.last()
 
         // The footer offers the publication's app to a reader without network access, else opens its local front.
-        val footer = await { holder(adapter, items.indexOfFirst { it.viewType == 57 })?.itemView?.let { v ->
+        val footer = await { holder(adapter, adapter.model.newsListItems.indexOfFirst { it.viewType == 57 })?.itemView?.let { v ->
             texts(v).firstOrNull { it.text == context.getString(R.string.local_module_footer) } } }
         footer.performClick()
         assertEquals("market://details?id=newsjournal", shadowOf(activity).nextStartedActivity.dataString)
         SubscriptionManager.setAccessForTest(setOf(SubscriptionFeature.NetworkAccess))
         footer.performClick()
         assertEquals("local", ActivityNavigation.getCurrentModule().name)
+        val front = await { (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SectionNewsListFragment)
+            .getFrontAdapter()?.takeIf { it.model.navModule.name == "local" } }
+        assertEquals(newsjournal, front.model.newsListItems.filterIsInstance<NewsListContentItem>().map { it.content.id }.take(3))
     }
 
     @Test
     fun aSelectedPublicationWhoseLocalFeedFailsShowsTheErrorAndRetryLoadsItAgain() {
         LocalPropertiesUtil.setSelectedAppId(context, "delawareonline")
-        openHome("[]")
+        open("sports", "[]")
         val port = server.baseUrl.substringAfterLast(':').toInt()
         server.stop()
         // The front comes from the cache; its local feed was never loaded.
-        val adapter = openHome("""[{"type": "section_local", "position": 2}]""").second
+        val adapter = open("sports", """[{"type": "section_local", "position": 2, "itemCount": 4}]""").second
         val error = holder(adapter, adapter.model.newsListItems.indexOfFirst { it.viewType == 19 })!!.itemView as ErrorHandlingView
         assertEquals(context.getString(R.string.local_error_title), error.title.text.toString())
         val api = ContentApiServer.start()
         val back = forward(port, api.baseUrl)
         try {
             error.retryButton.performClick()
-            await { adapter.navModuleContentLoader.getSecondaryFeed(SectionType.LOCAL) }
+            // The local module stands in the error row's place.
+            val local = await { adapter.model.newsListItems.takeIf { items -> items.none { it.viewType == 19 } }
+                ?.firstOrNull { it.viewType == 57 } as NewsListPersonalizedContentItem? }
+            assertEquals(DELAWARE, local.module.content.map { it.id })
         } finally {
             back.stop(0)
             api.stop()
@@ -150,5 +165,10 @@ class PersonalModulesTest : FrontModuleTestBase() {
         prompt.performClick()
         assertEquals("foryou", PreferencesManager.getDefaultHomeSelection(context))
         assertNull(root.prompt)
+    }
+
+    private companion object {
+        /** The stored local stories of delawareonline, newest first. */
+        val DELAWARE = listOf("a101", "a102", "a103", "a106")
     }
 }

@@ -8,7 +8,7 @@ import com.alravik.android.news.R
 import com.alravik.android.news.features.base.news.SectionNewsListFragment.SectionNewsListClickListener
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.CaughtUpItem
 
-/** "N stories to catch up on", or all caught up; a tap opens the caught-up screen. */
+/** "N stories to catch up on", or all caught up, blank until counted; a tap opens the caught-up screen. */
 class CaughtUpViewHolder(context: Context) : RecyclerView.ViewHolder(TextView(context)) {
     private val label = itemView as TextView
 
@@ -19,8 +19,8 @@ class CaughtUpViewHolder(context: Context) : RecyclerView.ViewHolder(TextView(co
     }
 
     fun bind(item: CaughtUpItem, clickListener: SectionNewsListClickListener, onClicked: () -> Unit) {
-        val count = item.caughtUpCount.coerceAtLeast(0)
-        label.text = if (count == 0) label.context.getString(R.string.caught_up_none)
+        val count = item.caughtUpCount
+        label.text = if (count < 0) "" else if (count == 0) label.context.getString(R.string.caught_up_none)
         else label.resources.getQuantityString(R.plurals.caught_up_count, count, count)
         label.setOnClickListener {
             onClicked()
