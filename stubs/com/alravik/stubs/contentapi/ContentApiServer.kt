@@ -118,7 +118,7 @@ class ContentApiServer private constructor(data: JSONObject) {
         val excluded = query["exclude"].orEmpty().split(',').filter { it.isNotEmpty() }.toSet()
         val size = query["size"]?.toIntOrNull() ?: 10
         val page = (query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
-        val pool = query["section"]?.let { sectionArticles(it) } ?: articles
+        val pool = query["section"]?.let { sectionArticles(it, query["property"]) } ?: articles
         val matches = pool.filter { it.getString("id") !in excluded && (query["premium"] != "true" || it.optBoolean("premium")) }
         return feed(matches.drop(if (excluded.isEmpty()) (page - 1) * size else 0).take(size))
     }

@@ -11,6 +11,7 @@ import androidx.lifecycle.asLiveData
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.R
+import com.alravik.android.news.features.base.FrontPagerFragment
 import com.alravik.android.news.features.base.LocalSectionPagerFragment
 import com.alravik.android.news.features.base.SectionPagerFragment
 import com.alravik.android.news.features.base.news.NewsListFragment
@@ -48,9 +49,12 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
         setContentView(R.layout.activity_navigation)
         setSupportActionBar(findViewById(R.id.toolbar))
         findViewById<ComposeView>(R.id.ribbon).setContent { Ribbon(ribbonViewModel) }
-        // The front loads a tapped tab's module itself; the screen follows it.
+        // The front loads a tapped tab's module itself and the screen follows it; pages would each take it, so a
+        // pager gives way to the tab's front.
         ribbonViewModel.ribbonState.asLiveData().observe(this) { state ->
-            state.selectedTab?.module?.let { setCurrent(it.children?.firstOrNull() ?: it) }
+            val tab = state.selectedTab?.module ?: return@observe
+            val pager = supportFragmentManager.findFragmentById(R.id.fragment_container) is FrontPagerFragment
+            if (pager && tab.navigationType != NavModule.NavType.PROMO) showModule(tab) else setCurrent(tab.children?.firstOrNull() ?: tab)
         }
         val saved = savedInstanceState?.getString(STATE_MODULE)?.let { navigation.getModuleByName(it) }
         if (saved != null) {

@@ -79,7 +79,8 @@ class NavModuleContentLoader(
      * feedUrlSuffixPhone to the request.
      */
     fun loadMore(page: Int, excludeIds: Collection<String>, listener: ContentRetrievalListener<Array<Content>>) {
-        val query = mapOf("section" to navModule.name, "page" to page.toString(), "exclude" to excludeIds.joinToString(","))
+        val query = mapOf("section" to navModule.name, "page" to page.toString(), "exclude" to excludeIds.joinToString(",")) +
+            property()?.let { mapOf("property" to it) }.orEmpty()
         val suffix = navModule.attributes.feedUrlSuffixPhone
         val path = "/search" + if (suffix.isEmpty()) "" else "?" + suffix.trimStart('&', '?')
         ContentRetriever.runAsync(listener) {

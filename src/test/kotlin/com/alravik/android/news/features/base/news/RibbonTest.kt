@@ -111,6 +111,11 @@ class RibbonTest {
         rule.waitForIdle()
         val pages = pager.childFragmentManager.fragments.filterIsInstance<SectionNewsListFragment>()
         assertEquals(mapOf("news_photos" to false, "news_videos" to true), pages.associate { it.fragmentLabel.substringAfter('_') to it.isOnScreen })
+
+        // A tab tap replaces the pages with the tab's front.
+        rule.onNodeWithText("Sports").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals("SectionNewsListFragment_sports", front(activity).fragmentLabel)
     }
 
     private fun front(activity: ActivityNavigation) =
