@@ -19,8 +19,8 @@ import timber.log.Timber
 /**
  * Talks to the content API at the app's API base URL (the API environment setting): GETs JSON
  * over HTTP, keeps each answer in a process-wide cache, and POSTs forms. The blocking calls suit
- * code already on a background thread; [retrieve] and [runAsync] work on a background thread and
- * answer on the main thread.
+ * code already on a background thread; [retrieve], [runAsync] and [loadImage] (a card's picture)
+ * work on a background thread and answer on the main thread.
  */
 class ContentRetriever(context: Context) {
 
