@@ -54,7 +54,7 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
         ribbonViewModel.ribbonState.asLiveData().observe(this) { state ->
             val tab = state.selectedTab?.module ?: return@observe
             val pager = supportFragmentManager.findFragmentById(R.id.fragment_container) is FrontPagerFragment
-            if (pager && tab.navigationType != NavModule.NavType.PROMO) showModule(tab) else setCurrent(tab.children?.firstOrNull() ?: tab)
+            if (pager && tab.navigationType != NavModule.NavType.PROMO) showModule(tab) else setCurrent(tab)
         }
         val saved = savedInstanceState?.getString(STATE_MODULE)?.let { navigation.getModuleByName(it) }
         if (saved != null) {
@@ -65,11 +65,15 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
         }
     }
 
-    /** Makes [module] the current module, its top-level module the current section, and its title the screen's. */
+    /**
+     * Makes [module] (its first child for a parent) the current module, its top-level module the current section,
+     * and its title the screen's.
+     */
     private fun setCurrent(module: NavModule) {
-        currentModule = module
-        currentSection = navigation.modules.firstOrNull { m -> (listOf(m) + m.children.orEmpty()).any { it.name == module.name } } ?: module
-        supportActionBar?.title = module.title
+        val shown = module.children?.firstOrNull() ?: module
+        currentModule = shown
+        currentSection = navigation.modules.firstOrNull { m -> (listOf(m) + m.children.orEmpty()).any { it.name == shown.name } } ?: shown
+        supportActionBar?.title = shown.title
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -88,7 +92,7 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
      * without a publication, as pages. The ribbon marks the module's tab and keeps no tap for the new front to replay.
      */
     fun showModule(module: NavModule, propertyId: String? = null) {
-        setCurrent(module.children?.firstOrNull() ?: module)
+        setCurrent(module)
         ribbonViewModel.show(getCurrentSection())
         val front = when {
             !module.children.isNullOrEmpty() -> SectionPagerFragment.newInstance(module.name)
