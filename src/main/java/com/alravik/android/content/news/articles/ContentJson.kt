@@ -1,6 +1,5 @@
 package com.alravik.android.content.news.articles
 
-import android.content.Context
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.ContentFeed
 import com.alravik.android.content.news.articles.entities.Image
@@ -116,19 +115,3 @@ private fun text(json: JSONObject, key: String): String? = if (json.isNull(key))
 
 private fun objects(array: JSONArray?): List<JSONObject> =
     if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
-
-/**
- * Signs [email] up for [newsletter] through the content API; [listener] hears the API's answer on
- * the main thread.
- */
-fun signUpForNewsletter(
-    context: Context,
-    email: String,
-    newsletter: String,
-    listener: ContentRetrievalListener<NewsletterPublicationResponse>
-) {
-    val retriever = ContentRetriever(context)
-    ContentRetriever.runAsync(listener) {
-        retriever.post("/newsletters/signup", mapOf("email" to email, "newsletter" to newsletter), ::parseNewsletterResponse)
-    }
-}

@@ -750,7 +750,7 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
             promoViewContainer?.setState(webviewState)
             promoViewContainer?.setData(navModule.url)
         } else {
-            presenter.loadNavModule(navModule, false, true, ribbonPropertyId)
+            presenter.loadNavModule(navModule, false, true, ribbonPropertyId ?: localPropertyAppId)
         }
     }
 

@@ -1,12 +1,15 @@
 package com.alravik.android.news.features.base.news
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import com.alravik.android.common.ui.view.ErrorHandlingView
+import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
 import com.alravik.android.news.features.article.ActivityArticle
+import com.alravik.android.news.features.base.LocalSectionPagerFragment
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListContentItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListPersonalizedContentItem
@@ -98,6 +101,25 @@ class PersonalModulesTest : FrontModuleTestBase() {
         val front = await { (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SectionNewsListFragment)
             .getFrontAdapter()?.takeIf { it.model.navModule.name == "local" } }
         assertEquals(newsjournal, front.model.newsListItems.filterIsInstance<NewsListContentItem>().map { it.content.id }.take(3))
+    }
+
+    @Test
+    fun theLocalModuleWithoutAChosenPublicationPagesThroughThePublicationsEachShowingItsOwnStories() {
+        LocalPropertiesUtil.setSelectedAppId(context, null)
+        val activity = open("sports", "[]").first
+        activity.onSectionClicked(NewsContent.getNavigation(context, R.raw.nav_config).getModuleByName("local")!!, null)
+        val pages = await { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? LocalSectionPagerFragment }
+        val pager = pages.pager
+        fun stories() = await { pages.childFragmentManager.fragments.filterIsInstance<SectionNewsListFragment>().single { it.isOnScreen }
+            .getFrontAdapter()?.model?.newsListItems?.filterIsInstance<NewsListContentItem>()?.map { it.content.id }?.takeIf { it.isNotEmpty() } }
+        assertEquals(DELAWARE, stories())
+        // A reader's swipe to the next page.
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width * 0.6f)
+        pager.endFakeDrag()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pager.currentItem)
+        assertEquals(listOf("a107", "a111", "a115"), stories())
     }
 
     @Test
