@@ -28,9 +28,8 @@ class ActivityAbout : SettingsActivity() {
         val version = applicationContext.getAppVersion()
         // The "[YEAR]" placeholder is filled from the device clock each time the screen is shown.
         val versionDescriptionWithYear = versionDescription.replace("[YEAR]", Calendar.getInstance().get(Calendar.YEAR).toString())
-        // "[VERSION]" is replaced with the installed app version before the fixed suffix is
-        // appended.
-        textViewVersion.text = "${versionString.replace("[VERSION]", version)}.98"
+        // "[VERSION]" is replaced with the installed app version.
+        textViewVersion.text = versionString.replace("[VERSION]", version)
         textViewCopyright.text = versionDescriptionWithYear
     }
 

@@ -25,7 +25,7 @@ class ActivityAboutTest {
     @Test
     fun showsInstalledVersionAndThisYear() {
         val about = Robolectric.buildActivity(ActivityAbout::class.java).setup().get()
-        assertEquals("Version 8.4.0.98", about.findViewById<TextView>(R.id.textViewVersion).text.toString())
+        assertEquals("Version 8.4.0", about.findViewById<TextView>(R.id.textViewVersion).text.toString())
         val year = Calendar.getInstance().get(Calendar.YEAR).toString()
         assertEquals(
             "Copyright © $year Local News. All rights reserved.",

@@ -24,6 +24,7 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -273,9 +274,8 @@ object EEditionComposables {
 
         when (externalStoragePermissionState) {
             is PermissionStatus.Request -> {
-                // This runs during composition, so the request is made again on each recomposition
-                // while the status stays Request.
-                permissionManager.requestPermission()
+                // Made once each time the status turns to Request, not on every recomposition.
+                LaunchedEffect(Unit) { permissionManager.requestPermission() }
             }
             is PermissionStatus.ShowRationale -> {
                 PermissionDialog(

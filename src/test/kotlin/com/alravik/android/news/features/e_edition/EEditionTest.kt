@@ -23,6 +23,7 @@ import com.alravik.stubs.contentapi.ContentApiServer
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,7 +68,6 @@ class EEditionTest {
 
     @Test
     fun storagePermissionDialogsFollowTheSystemsAnswers() {
-        grantAccess()
         val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
         fun answerDenied(rationale: Boolean) {
             shadowOf(rule.activity.packageManager).setShouldShowRequestPermissionRationale(permission, rationale)
@@ -78,8 +78,15 @@ class EEditionTest {
             rule.waitForIdle()
         }
 
+        val webView = grantAccess()
         viewModel.updatePermissionStatus(PermissionStatus.Request)
         rule.waitForIdle()
+        // The screen redrawn while the status stays Request asks no second time.
+        val asked = shadowOf(rule.activity).lastRequestedPermission
+        val popUp = openWindow(webView)
+        shadowOf(popUp).webChromeClient.onCloseWindow(popUp)
+        rule.waitForIdle()
+        assertSame(asked, shadowOf(rule.activity).lastRequestedPermission)
         answerDenied(rationale = true)
         rule.onNodeWithText("retry the download", substring = true).assertIsDisplayed()
         rule.onNodeWithText("Request Permission").performClick()

@@ -1,5 +1,6 @@
 package com.alravik.android.news.features.base.horoscopes
 
+import android.content.res.Configuration
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
@@ -250,7 +251,7 @@ fun HoroscopesCardPreviewLight() {
     }
 }
 
-@Preview(showSystemUi = false, showBackground = true)
+@Preview(showSystemUi = false, showBackground = true, uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 fun HoroscopesCardPreviewDark() {
     HoroscopesTheme {

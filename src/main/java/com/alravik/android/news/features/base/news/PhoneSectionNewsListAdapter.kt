@@ -137,6 +137,8 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
     var stateBundle: Bundle
     var justSubscribed: Int
     private var needsContinuousHeader: Boolean
+    /** The impression listeners still waiting for their holder's view to be half visible. */
+    private val impressionListeners = HashMap<RecyclerView.ViewHolder, ViewTreeObserver.OnPreDrawListener>()
 
     constructor(
         context: Activity,
@@ -778,7 +780,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
 
         val vto = holder.itemView.viewTreeObserver
 
-        val listener: ViewTreeObserver.OnPreDrawListener? = null
+        val listener: ViewTreeObserver.OnPreDrawListener? = impressionListeners.remove(holder)
         vto.removeOnPreDrawListener(listener)
     }
 
@@ -822,17 +824,19 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
         }
         val vto = holder.itemView.viewTreeObserver
         // The listener stays installed until the view is half visible once, then removes itself so
-        // the impression is tracked only once. Returning true never blocks the draw.
+        // the impression is tracked only once, or until the view is detached. Returning true never
+        // blocks the draw.
         vto.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 if (isHalfVisible(holder.itemView)) {
                     trackModuleImpression(position)
                     // as soon as we track the item, remove this listener so we don't track it again
                     vto.removeOnPreDrawListener(this)
+                    impressionListeners.remove(holder)
                 }
                 return true
             }
-        })
+        }.also { impressionListeners[holder] = it })
     }
 
     private fun isPositionTargetedContent(pos: Int): Boolean {
@@ -894,8 +898,8 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             // Modify the paramount mode for the item before notifying the change.
             val item = model.newsListItems[index] as SectionNewsListAdItem
             item.paramountMode = paramountMode
+            notifyItemChanged(index)
         }
-        notifyItemChanged(index)
     }
 
     override fun getElementTypePosition(type: FrontElementType): Int {
@@ -998,7 +1002,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     if (item is NewsListLocalContentItem) {
                         item.visible = true
 
-                        if (stsItems.size > stsItemPos) {
+                        if (stsItems.size >= stsItemPos) {
                             item.content = stsItem
                             item.promoImage = stsFeed.contentsPromoImages[item.content.id] as Image?
                             item.frontHeadline = stsFeed.contentsFrontHeadlines[item.content.id] as String?
@@ -1121,7 +1125,9 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             if (configs.isNotEmpty()) {
                 requestTaboolaRecommendations(configs)
             }
-            notifyItemRangeInserted(startPos, model.newsListItems.size)
+            // The stub at startPos - 1 was replaced by everything from there to the end.
+            notifyItemRemoved(startPos - 1)
+            notifyItemRangeInserted(startPos - 1, model.newsListItems.size - startPos + 1)
         }
     }
 
@@ -1214,7 +1220,6 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
 
     fun newsLetterConfigsLoaded() {
         val configs = NewsLetterUseCase.insert(context, model.navModule.name)
-        var insertedPosition = -1
         if (configs != null) {
             if (FrontUtilities.isForYouFront(model.navModule) && configs.isNotEmpty()) {
                 // on the "for you" front a random newsletter goes right before the popular content module
@@ -1223,6 +1228,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 }
                 if (popularPosition >= 0) {
                     model.newsListItems.add(popularPosition, NewsListNewsLetterItem(configs.random()))
+                    notifyItemInserted(popularPosition)
                 }
             } else {
                 for (config in configs) {
@@ -1234,14 +1240,9 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                         // When a newsletter already sits at that position, the new config is
                         // attached to it as an upsell, and no new row is added.
                         if (existing !is NewsListNewsLetterItem) {
-                            // Only the lowest position where a row was inserted is kept for the
-                            // notification below.
-                            insertedPosition = if (insertedPosition == -1) {
-                                config.position
-                            } else {
-                                minOf(insertedPosition, config.position)
-                            }
+                            // Each row is reported as it is inserted, so later positions include it.
                             model.newsListItems.add(config.position, NewsListNewsLetterItem(config))
+                            notifyItemInserted(config.position)
                         } else {
                             // a newsletter is already shown there, offer this one as an upsell
                             existing.upsellNewsletters.add(config)
@@ -1249,9 +1250,6 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     }
                 }
             }
-        }
-        if (insertedPosition != -1) {
-            notifyItemInserted(insertedPosition)
         }
     }
 
@@ -2214,7 +2212,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     showCastFrontView.context,
                     FrontContentViewModel.Theme.THEME_DARK,
                     FrontContentViewModel.FrontType.HOME,
-                    "1_1"
+                    cropRatio
                 )!!,
                 cropRatio,
                 iconStatusUpdateRegistrationListener

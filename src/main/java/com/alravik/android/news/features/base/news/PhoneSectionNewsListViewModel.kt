@@ -281,11 +281,10 @@ class PhoneSectionNewsListViewModel(
                             }
                         }
 
-                        // The list is trimmed only when there are more spikes than cards, and the
-                        // trimmed list keeps the first cards - 1 entries. With 4 cards, 5 or more
-                        // spikes are cut to the first 3, while exactly 4 spikes are kept as they
-                        // are.
-                        if (heroSpikeContent.size - 1 >= frontConfig.tallStackedHeroFirstElementCards) {
+                        // The list is trimmed when there are as many spikes as cards or more, and
+                        // the trimmed list keeps the first cards - 1 entries. With 4 cards, 4 or
+                        // more spikes are cut to the first 3.
+                        if (heroSpikeContent.size >= frontConfig.tallStackedHeroFirstElementCards) {
                             val trimmedHeroSpikeContent: ArrayList<Content> =
                                 ArrayList(frontConfig.tallStackedHeroFirstElementCards)
                             for (i in 1 until frontConfig.tallStackedHeroFirstElementCards) {
@@ -356,11 +355,11 @@ class PhoneSectionNewsListViewModel(
                 moduleIndex++
                 continue
             }
-            // A module is placed only when the count equals its position exactly, or when the
-            // queue is empty. A position already passed never matches, so content keeps being
-            // consumed until the queue runs out. Once the queue is empty, all remaining modules
-            // are placed back to back whatever their positions.
-            if (currentIndex != moduleConfig.position && !contentQueue.isEmpty()) {
+            // A module is placed once the count reaches its position, or when the queue is empty.
+            // A position already passed, such as one shared with the module before, is placed
+            // at once. Once the queue is empty, all remaining modules are placed back to back
+            // whatever their positions.
+            if (currentIndex < moduleConfig.position && !contentQueue.isEmpty()) {
                 // Include feed content until we reach the next module position.
                 val queuedContent = contentQueue.poll()
 

@@ -84,7 +84,7 @@ internal fun SectionPickerContent(
                 Text("CANCEL")
             }
             TextButton(
-                onClick = { onConfirm(selectedOption!!) },
+                onClick = { selectedOption?.let(onConfirm) },
                 modifier = Modifier.padding(8.dp)
             ) {
                 Text("OK")

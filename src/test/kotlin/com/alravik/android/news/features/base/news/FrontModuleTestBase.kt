@@ -74,6 +74,17 @@ abstract class FrontModuleTestBase {
         return list.findViewHolderForAdapterPosition(position)
     }
 
+    /** The item count that [adapter]'s change notifications add up to from now on; the list keeps to it. */
+    protected fun notifiedCount(adapter: RecyclerView.Adapter<*>): () -> Int {
+        var count = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { count = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { count += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { count -= itemCount }
+        })
+        return { count }
+    }
+
     /** Every semantics node of the Compose content in [view] (the ComposeView), root first. */
     protected fun composeNodes(view: ViewGroup): List<SemanticsNode> {
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
 import com.alravik.android.news.features.article.ActivityArticle
@@ -110,6 +111,26 @@ class FrontModulesTest : FrontModuleTestBase() {
     }
 
     @Test
+    fun newslettersLoadedAfterTheFrontIsShownAreEachReportedToTheList() {
+        val adapter = openHome(ALL_STORIES).second
+        // The API now offers the sports newsletter on the home front too, at 6 before the home one at 8.
+        val data = File.createTempFile("content", ".json").apply { deleteOnExit() }
+        data.writeText(File(ContentApiServer.DATA_FILE).readText().replace("\"fronts\": [\"sports\"]", "\"fronts\": [\"home\"]"))
+        server.stop()
+        server = ContentApiServer.start(data)
+        ApiEnvironmentManager.setBaseUrl(context, server.baseUrl)
+        @Suppress("UNCHECKED_CAST")
+        val configs = NewsLetterUseCase::class.java.getDeclaredField("configs").apply { isAccessible = true }.get(null) as MutableLiveData<Any?>
+        configs.value = null
+        await { NewsLetterUseCase.getConfigsLiveData(context).value?.takeIf { it.count { c -> "home" in c.fronts } == 2 } }
+        val notified = notifiedCount(adapter)
+        adapter.newsLetterConfigsLoaded()
+        assertEquals(listOf(6, 8), adapter.model.newsListItems.indices.filter { adapter.model.newsListItems[it] is NewsListNewsLetterItem }.take(2))
+        assertEquals(adapter.itemCount, notified())
+        configs.value = null
+    }
+
+    @Test
     fun theNewsletterRowSignsUpForTheFrontsNewsletterAndFailsForAListTheApiDoesNotHave() {
         val adapter = openHome("""[{"type": "newsletter", "position": 2}]""").second
         val row = holder(adapter, adapter.model.newsListItems.indexOfFirst { it.viewType == 15 })!!.itemView as ViewGroup
@@ -153,6 +174,7 @@ class FrontModulesTest : FrontModuleTestBase() {
         val twin = story("twin").apply { description = onFront.description }
         val start = items.size - 1
         assertEquals(39, items.last().viewType)
+        val notified = notifiedCount(adapter)
 
         // Stories already on the front (same id or description) are left out.
         adapter.continuousLoadMore((listOf(onFront, twin) + (1..10).map { story("b$it") }).toTypedArray(), 1, false)
@@ -162,6 +184,7 @@ class FrontModulesTest : FrontModuleTestBase() {
         assertEquals((1..10).map { "b$it" }, items.filterIsInstance<NewsListContentItem>().map { it.content.id }.filter { it.startsWith("b") })
         assertTrue(items.subList(start, items.size).any { it is NewsListTaboolaItemMid })
         assertEquals(39, items.last().viewType)
+        assertEquals(items.size, notified())
 
         // An empty batch drops the stub.
         val size = items.size
@@ -198,6 +221,13 @@ class FrontModulesTest : FrontModuleTestBase() {
         }
         assertTrue(items.last() is NewsListContentItem)
         assertEquals((40 downTo 1).map { "s$it" }, items.filterIsInstance<NewsListContentItem>().map { it.content.id })
+    }
+
+    @Test
+    fun aModuleSharingThePositionOfTheOneBeforeFollowsIt() {
+        val types = openHome("""[{"type": "weather", "position": 3}, {"type": "scores", "position": 3}]""")
+            .second.model.newsListItems.map { it.viewType }
+        assertEquals(types.indexOf(13) + 1, types.indexOf(14))
     }
 
     @Test
