@@ -1,11 +1,13 @@
 package com.alravik.android.news.features.base.news
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.features.SubscriptionFeature
 import com.alravik.android.news.R
 import com.alravik.android.news.features.article.ActivityArticle
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import timber.log.Timber
 
 /** The front modules, as the home front's config places them. */
 @RunWith(RobolectricTestRunner::class)
@@ -228,6 +231,27 @@ class FrontModulesTest : FrontModuleTestBase() {
         val types = openHome("""[{"type": "weather", "position": 3}, {"type": "scores", "position": 3}]""")
             .second.model.newsListItems.map { it.viewType }
         assertEquals(types.indexOf(13) + 1, types.indexOf(14))
+    }
+
+    @Test
+    fun aCardScrolledAwayBeforeItIsHalfShownRecordsNoImpression() {
+        val impressions = mutableListOf<String>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith("module impression")) impressions.add(message)
+            }
+        }
+        val list = openHome(ALL_STORIES).first.findViewById<RecyclerView>(R.id.list)
+        shadowOf(Looper.getMainLooper()).idle()
+        Timber.plant(tree)
+        // The second card comes in by a sliver and goes again.
+        val step = list.getChildAt(0).bottom - list.height + 40
+        list.scrollBy(0, step)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.scrollBy(0, -step)
+        shadowOf(Looper.getMainLooper()).idle()
+        Timber.uproot(tree)
+        assertEquals(emptyList<String>(), impressions)
     }
 
     @Test
