@@ -32,9 +32,6 @@ import com.alravik.android.news.R
 import com.alravik.android.news.core.ui.SizeClass
 import com.alravik.android.news.core.ui.getSizeClass
 
-import unnamed.CustomWidthScrollableTabRow
-import unnamed.TabPosition
-
 const val MODULE_PREFIX = "module:"
 const val PUBLICATIONS_MODULE = MODULE_PREFIX + "publications"
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.alravik.android.news.features.base.view
 
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.fillMaxWidth
