@@ -93,20 +93,20 @@ public abstract class NewsListViewModel {
     public final List<NewsLetterConfig> upsellNewsletters = new ArrayList<>();
 
     public NewsListNewsLetterItem(NewsLetterConfig config) {
-      super(41);
+      super(PhoneSectionNewsListViewModel.ViewTypes.VIEW_TYPE_NEWSLETTER_MODULE);
       this.config = config;
     }
   }
 
   public static class NewsListTaboolaItemMid extends NewsListItem {
     public NewsListTaboolaItemMid() {
-      super(54);
+      super(PhoneSectionNewsListViewModel.ViewTypes.VIEW_TYPE_TABOOLA_MID);
     }
   }
 
   public static class NewsListTaboolaItemBottom extends NewsListItem {
     public NewsListTaboolaItemBottom() {
-      super(55);
+      super(PhoneSectionNewsListViewModel.ViewTypes.VIEW_TYPE_TABOOLA_BOTTOM);
     }
   }
 }

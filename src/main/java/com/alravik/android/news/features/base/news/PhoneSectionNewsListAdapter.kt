@@ -55,6 +55,46 @@ import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListCon
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListNewsLetterItem
 import com.alravik.android.news.features.base.news.NewsListViewModel.NewsListPersonalizedContentItem
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_AD_FREE_INLINE
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_BIG_STORY
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_BRANDED_CONTENT
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CAUGHT_UP
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONFIGURABLE
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT_GLOSS
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT_GLOSS_PROMOTED
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT_HERO
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT_HERO_TALL_STACKED
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT_LARGER
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTENT_POPULAR
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_CONTINUOUS_LOAD_MORE
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_DAY_GALLERY
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_DISCOVER
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_EDITORS_PICKS
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_FOOTER
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_HEADER_MORE_STORIES
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_HEADER_TOP_STORIES
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_HOROSCOPES
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_INLINE_GALLERY
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_LOCAL_ERROR
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_LOCAL_NEWS
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_LOCAL_PROMO
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_NEWSLETTER
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_NEWSLETTER_MODULE
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_OEMBED
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_PERSONALIZATION
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_PREMIUM_CONTENT
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_PREMIUM_CONTINUOUS_LOAD_MORE
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_SCORES
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_SUGGESTED_TOPICS
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_TABOOLA_BOTTOM
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_TABOOLA_MID
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_TOPICS
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_WEATHER
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_YOUR_SECTIONS_CTA
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_YOUR_SECTIONS_FOOTER
+import com.alravik.android.news.features.base.news.PhoneSectionNewsListViewModel.ViewTypes.Companion.VIEW_TYPE_YOUR_SECTIONS_HEADER
 import com.alravik.android.news.features.base.news.SectionNewsListFragment.SectionNewsListClickListener
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.CaughtUpItem
 import com.alravik.android.news.features.base.news.SectionNewsListViewModel.ConfigurableViewItem
@@ -234,20 +274,20 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             }
         }
 
-        // The continuous stub (39) wins over the premium stub (49). At most one of them is
+        // The continuous stub wins over the premium stub. At most one of them is
         // appended, and always as the last item.
         if (isContinuousLoadMoreEnabled(
                 context,
                 model.navModule
             )
         ) {
-            model.newsListItems.add(NewsListItem(39))
+            model.newsListItems.add(NewsListItem(VIEW_TYPE_CONTINUOUS_LOAD_MORE))
         } else if (isPremiumContinuousLoadMoreEnabled(
                 context,
                 model.navModule
             )
         ) {
-            model.newsListItems.add(NewsListItem(49))
+            model.newsListItems.add(NewsListItem(VIEW_TYPE_PREMIUM_CONTINUOUS_LOAD_MORE))
         }
     }
 
@@ -272,81 +312,82 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
         // view types return a pair of nulls and are still reported, with an empty module name.
         val item = model.newsListItems.getOrNull(position) ?: return null
         return when (item.viewType) {
-            4, 13, 27, 36, 48, 51, 56, 57 -> {
+            VIEW_TYPE_EDITORS_PICKS, VIEW_TYPE_WEATHER, VIEW_TYPE_PERSONALIZATION, VIEW_TYPE_TOPICS,
+            VIEW_TYPE_PREMIUM_CONTENT, VIEW_TYPE_SUGGESTED_TOPICS, VIEW_TYPE_HOROSCOPES, VIEW_TYPE_LOCAL_NEWS -> {
                 Pair<String?, Content?>(
                     (item as NewsListPersonalizedContentItem).module.analyticsTag,
                     null
                 )
             }
 
-            5 -> {
+            VIEW_TYPE_CONTENT_HERO -> {
                 Pair<String?, Content?>(
                     "lede card module",
                     (item as NewsListHeroContentItem).content
                 )
             }
 
-            6 -> {
+            VIEW_TYPE_CONTENT -> {
                 Pair<String?, Content?>(
                     "card module",
                     (item as NewsListContentItem).content
                 )
             }
 
-            58 -> {
+            VIEW_TYPE_CONTENT_LARGER -> {
                 Pair<String?, Content?>(
                     "larger card module",
                     (item as NewsListContentItem).content
                 )
             }
 
-            14 -> {
+            VIEW_TYPE_SCORES -> {
                 Pair<String?, Content?>("Sports scores", null)
             }
 
-            16 -> {
+            VIEW_TYPE_DAY_GALLERY -> {
                 Pair<String?, Content?>("Day in Pictures", null)
             }
 
-            24 -> {
+            VIEW_TYPE_BRANDED_CONTENT -> {
                 Pair<String?, Content?>("brandedContentModule", null)
             }
 
-            30 -> {
+            VIEW_TYPE_CAUGHT_UP -> {
                 Pair<String?, Content?>("caughtUpModule", null)
             }
 
-            33 -> {
+            VIEW_TYPE_HEADER_MORE_STORIES -> {
                 Pair<String?, Content?>(
                     (item as NewsListHeaderItem).label,
                     null
                 )
             }
 
-            38 -> {
+            VIEW_TYPE_BIG_STORY -> {
                 Pair<String?, Content?>(
                     "big story main",
                     (item as NewsListBigStoryContentItem).content
                 )
             }
 
-            41 -> {
+            VIEW_TYPE_NEWSLETTER_MODULE -> {
                 Pair<String?, Content?>("Daily Briefing Newsletter signup", null)
             }
 
-            43, 44 -> {
+            VIEW_TYPE_YOUR_SECTIONS_CTA, VIEW_TYPE_YOUR_SECTIONS_HEADER -> {
                 Pair<String?, Content?>("yourSections", null)
             }
 
-            47 -> {
+            VIEW_TYPE_CONTENT_HERO_TALL_STACKED -> {
                 Pair<String?, Content?>("toptablehero", null)
             }
 
-            53 -> {
+            VIEW_TYPE_DISCOVER -> {
                 Pair<String?, Content?>("Discover", null)
             }
 
-            54, 55 -> {
+            VIEW_TYPE_TABOOLA_MID, VIEW_TYPE_TABOOLA_BOTTOM -> {
                 Pair<String?, Content?>("taboolaModule", null)
             }
 
@@ -373,65 +414,65 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
 
         if (viewHolder == null) {
             viewHolder = when (viewType) {
-                38 -> {
+                VIEW_TYPE_BIG_STORY -> {
                     val view: BigStoryCardView =
                         BigStoryCardView(parent.context)
                     BigStoryCardViewHolder(view)
                 }
 
-                37 -> {
+                VIEW_TYPE_HEADER_TOP_STORIES -> {
                     val headerView = FrontUtilities.getHeaderView(parent)
                     SectionNewsListAdapter.SectionHeaderViewHolder(headerView)
                 }
 
-                5 -> {
+                VIEW_TYPE_CONTENT_HERO -> {
                     val view: AssetCardLedeView =
                         AssetCardLedeView(parent.context)
                     AssetCardLedeViewHolder(view, model.isBigStoryOn)
                 }
 
-                47 -> {
+                VIEW_TYPE_CONTENT_HERO_TALL_STACKED -> {
                     val view: FrontStackedHeroArticlePager =
                         FrontStackedHeroArticlePager(parent.context)
                     StackedHeroContentViewHolder(view)
                 }
 
-                6 -> {
+                VIEW_TYPE_CONTENT -> {
                     val view: AssetCardView =
                         AssetCardView(parent.context)
                     AssetCardViewHolder(view)
                 }
 
-                58 -> {
+                VIEW_TYPE_CONTENT_LARGER -> {
                     val view: AssetCardLargeView =
                         AssetCardLargeView(parent.context)
                     AssetCardLargeViewHolder(view)
                 }
 
-                8 -> {
+                VIEW_TYPE_CONTENT_POPULAR -> {
                     val view: AssetCardTrendingView =
                         AssetCardTrendingView(parent.context)
                     ContentViewHolder(view)
                 }
 
-                7 -> {
+                VIEW_TYPE_CONTENT_GLOSS -> {
                     val view: FrontGlossArticle =
                         FrontGlossArticle(parent.context)
                     GlossContentViewHolder(view)
                 }
 
-                25 -> {
+                VIEW_TYPE_CONTENT_GLOSS_PROMOTED -> {
                     val view: FrontGlossArticle =
                         FrontGlossArticle(parent.context)
                     GlossContentViewHolder(view)
                 }
 
-                26 -> {
+                VIEW_TYPE_INLINE_GALLERY -> {
                     val view: FrontGallery = FrontGallery(parent.context)
                     GalleryViewHolder(view, this)
                 }
 
-                24 -> {
+                VIEW_TYPE_BRANDED_CONTENT -> {
                     // There is only one branded content view, shared by every holder of this type.
                     // setBrandedContentTile detaches it from its current parent before it can be
                     // attached again, since a View can have only one parent.
@@ -439,60 +480,61 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     BrandedContentViewHolder(view)
                 }
 
-                4, 13, 36, 48, 51, 56, 57 -> {
+                VIEW_TYPE_EDITORS_PICKS, VIEW_TYPE_WEATHER, VIEW_TYPE_TOPICS, VIEW_TYPE_PREMIUM_CONTENT,
+                VIEW_TYPE_SUGGESTED_TOPICS, VIEW_TYPE_HOROSCOPES, VIEW_TYPE_LOCAL_NEWS -> {
                     PersonalizedViewHolder(context, this)
                 }
 
-                15 -> {
+                VIEW_TYPE_NEWSLETTER -> {
                     val view: View =
                         FrontUtilities.getNewsLetterView(parent.context, emailSubmissionListener)
                     NewsListAdapter.SimpleViewHolder(view)
                 }
 
-                16 -> {
+                VIEW_TYPE_DAY_GALLERY -> {
                     SectionNewsListAdapter.DayGalleryViewHolder(parent.context, this)
                 }
 
-                18 -> {
+                VIEW_TYPE_LOCAL_PROMO -> {
                     val view: View = FrontUtilities.getLocalPromoView(parent.context)
                     SectionNewsListAdapter.LocalPromoViewHolder(view)
                 }
 
-                19 -> {
+                VIEW_TYPE_LOCAL_ERROR -> {
                     val view: View = FrontUtilities.getLocalErrorView(parent)
                     SectionNewsListAdapter.LocalErrorViewHolder(view)
                 }
 
-                17 -> {
+                VIEW_TYPE_FOOTER -> {
                     val view: View = FrontUtilities.getFooterView(parent.context)
                     NewsListAdapter.SimpleViewHolder(view)
                 }
 
-                23 -> {
+                VIEW_TYPE_OEMBED -> {
                     val view: View = FrontUtilities.getOembedView(parent.context)
                     SectionNewsListAdapter.FrontOembedViewHolder(view)
                 }
 
-                28 -> {
+                VIEW_TYPE_AD_FREE_INLINE -> {
                     SectionNewsListAdapter.SectionNewsViewHolder(
                         AdFreeInlineView(context)
                     )
                 }
 
-                29 -> {
+                VIEW_TYPE_ENHANCED_FEEDBACK_INLINE -> {
                     val template = ActionViewTemplate<EnhancedFeedbackViewModel>(parent.context)
                     template.viewModel = ActionViewTemplate.enhancedViewModel
                     SectionNewsListAdapter.SectionNewsViewHolder(template)
                 }
 
-                31 -> {
+                VIEW_TYPE_CONFIGURABLE -> {
                     val view: View = SlateView(
                         context
                     )
                     ConfigurableViewHolder(view)
                 }
 
-                39 -> {
+                VIEW_TYPE_CONTINUOUS_LOAD_MORE -> {
                     ContinuousLoadMoreViewHolder(
                         ContinuousLoadMoreView(context),
                         navModule,
@@ -500,14 +542,14 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     )
                 }
 
-                49 -> {
+                VIEW_TYPE_PREMIUM_CONTINUOUS_LOAD_MORE -> {
                     PremiumContinuousLoadMoreViewHolder(
                         ContinuousLoadMoreView(context),
                         navModule.attributes.feedUrlSuffixPhone
                     )
                 }
 
-                43 -> {
+                VIEW_TYPE_YOUR_SECTIONS_CTA -> {
                     val frontCTAYS = FrontCTAYS(parent.context)
                     SstsMoreModuleCTAHolder(
                         frontCTAYS,
@@ -515,22 +557,22 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     )
                 }
 
-                44 -> {
+                VIEW_TYPE_YOUR_SECTIONS_HEADER -> {
                     val frontHeaderYS = FrontHeaderYS(parent.context)
                     SstsMoreModuleHeaderHolder(frontHeaderYS)
                 }
 
-                45 -> {
+                VIEW_TYPE_YOUR_SECTIONS_FOOTER -> {
                     val footerView = FrontFooterYS(parent.context)
                     SstsMoreModuleFooterHolder(footerView)
                 }
 
-                41 -> {
+                VIEW_TYPE_NEWSLETTER_MODULE -> {
                     val newsLetterView = NewsLetterModule(context)
                     NewsLetterViewHolder(newsLetterView)
                 }
 
-                54 -> {
+                VIEW_TYPE_TABOOLA_MID -> {
                     val name = navModule.name
                     // Only a module named "home" (case-insensitive) uses the homepage placement
                     // and page type. Every other front counts as a category page.
@@ -571,7 +613,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     TaboolaViewHolder(tabBand)
                 }
 
-                55 -> {
+                VIEW_TYPE_TABOOLA_BOTTOM -> {
                     val name = navModule.name
                     val isHome = name.lowercase() == "home"
                     // Set up Taboola Placements
@@ -849,10 +891,10 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
 
     fun updateCaughtUpCount() {
         model.updateCaughtUpCount()
-        // Type 30 is the type the tracking map labels caughtUpModule. If none is present, only the
-        // model count is updated and nothing is redrawn.
+        // The caught-up item is the one the tracking map labels caughtUpModule. If none is
+        // present, only the model count is updated and nothing is redrawn.
         val pos = model.newsListItems.indexOfFirst {
-            it.viewType == 30
+            it.viewType == VIEW_TYPE_CAUGHT_UP
         }
         pos.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
 
@@ -1052,13 +1094,13 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             // track how many things to inject for taboola context
             val beforeCount = model.newsListItems.size
             var count = model.newsListItems.size
-            // The "more stories" header (type 33) is added only before the first batch. The flag
+            // The "more stories" header is added only before the first batch. The flag
             // is set back to true only in the constructor.
             if (needsContinuousHeader) {
                 val title = context.getString(if(isPremium) R.string.more_premium_stories_header else R.string.more_stories_header)
                 model.newsListItems.add(
                     NewsListHeaderItem(
-                        33,
+                        VIEW_TYPE_HEADER_MORE_STORIES,
                         title
                     )
                 )
@@ -1068,7 +1110,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 AnalyticsUtility.setLoadMorePosition(content.id, count)
                 count++
                 model.loadMoreIds.add(content.id)
-                model.newsListItems.add(LoadMoreNewsListContentItem(6, content))
+                model.newsListItems.add(LoadMoreNewsListContentItem(VIEW_TYPE_CONTENT, content))
                 // With AD_UNIT_INTERVAL at 4, an ad follows the 4th, 8th, 12th article of this
                 // batch (index 3, 7, 11). A batch of 10 articles gets two ads, after articles 4
                 // and 8. No ads are added while the user has ad-free access.
@@ -1102,14 +1144,14 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             // the limit is reached, no stub follows the last batch and no further loading is
             // triggered from the list.
             if(searchCount < ApplicationConfiguration.getAppConfig(context).continuousLoadMoreConfig.searchCount) {
-                val loadMoreItemViewType = if(isPremium) 49 else 39
+                val loadMoreItemViewType = if(isPremium) VIEW_TYPE_PREMIUM_CONTINUOUS_LOAD_MORE else VIEW_TYPE_CONTINUOUS_LOAD_MORE
                 // add the continuous load more stub back on for the next refresh if still within max
                 model.newsListItems.add(NewsListItem(loadMoreItemViewType))
             }
 
             // compute for continuous load more taboola injected items
             val header = model.newsListItems.indexOfFirst {
-                it.viewType == 33
+                it.viewType == VIEW_TYPE_HEADER_MORE_STORIES
             }
             // Post-load-more Taboola slots are computed from the range between beforeCount and the
             // new list size. This runs after the stub is re-added, so the size includes it.
@@ -1638,11 +1680,11 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             onContentClicked: () -> Unit
         ) {
             frontGlossArticle.setContentClickListener {
-                // The third flag is true only for gloss items of view type 25. View type 7 uses
-                // the same holder with false.
+                // The third flag is true only for promoted gloss items. Plain gloss items use the
+                // same holder with false.
                 AnalyticsUtility.setOriginatingFrontCardContext(data.content.contentType != Content.ContentType.TEXT,
                     true,
-                    data.viewType == 25
+                    data.viewType == VIEW_TYPE_CONTENT_GLOSS_PROMOTED
                 )
                 clickListener
                     .onContentClicked(

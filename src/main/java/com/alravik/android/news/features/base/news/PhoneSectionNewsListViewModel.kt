@@ -1139,8 +1139,7 @@ class PhoneSectionNewsListViewModel(
     override val brandedContentTilePosition: Int
         get() {
             for (i in 0 until newsListItems.size) {
-                // 24 is the value of VIEW_TYPE_BRANDED_CONTENT, and the two must stay equal.
-                if (newsListItems[i].viewType == 24) {
+                if (newsListItems[i].viewType == VIEW_TYPE_BRANDED_CONTENT) {
                     return i
                 }
             }
