@@ -31,7 +31,6 @@ import com.alravik.android.content.news.articles.entities.AssetGallery
 import com.alravik.android.content.news.articles.entities.BodyElement
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.ContentFeed
-import com.alravik.android.content.news.articles.entities.Image
 import com.alravik.android.content.news.articles.entities.NewsletterPublicationResponse
 import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.content.news.articles.entities.TaboolaRecommendation
@@ -118,10 +117,8 @@ import com.alravik.android.news.features.base.news.ui.ModuleHeaderViewHolder
 import com.alravik.android.news.features.base.news.ui.ModuleViewHolderFactory
 import com.alravik.android.news.features.base.news.ui.ViewHolderFactory
 import com.alravik.android.news.features.base.synchronization.ISynchronizationProcessListener
-import com.alravik.android.news.features.base.targeting.TargetingConfigModuleImpl
 import com.alravik.android.news.features.base.targeting.TargetingConfiguration
 import com.alravik.android.news.features.base.targeting.TargetingConfigurationImpl
-import com.alravik.android.news.features.base.targeting.module_components.AnalyticsImpl
 import com.alravik.android.news.features.base.utils.IconStatusUpdateRegistrationListener
 import com.alravik.android.news.features.base.utils.NavModuleContentLoader
 import com.alravik.android.news.features.base.utils.OpinionLabeling
@@ -218,7 +215,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
         this.resolveOrphanContentUseCase = resolveOrphanContentUseCase
         // The factory receives this adapter before model is assigned. It must not read model
         // during creation.
-        viewHolderFactory = viewHolderFactoryAssistedFactory.create(this, preferencesRepository, weatherUrlProducer) as ViewHolderFactory<RecyclerView.ViewHolder>
+        viewHolderFactory = viewHolderFactoryAssistedFactory.create(this, preferencesRepository, weatherUrlProducer)
         needsContinuousHeader = true
         model = PhoneSectionNewsListViewModel(
             context,
@@ -679,15 +676,13 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
         // The first matching holder type wins. A holder class that extends another one listed here
         // must be checked before its parent type.
         if (holder is SavedArticlesViewHolder) {
-            val savedArticlesViewHolder = holder
-            savedArticlesViewHolder.bind(item.itemsSize, this)
+            holder.bind(item.itemsSize, this)
         } else if (holder is SectionNewsListAdapter.SectionHeaderViewHolder) {
             holder.bind(item as NewsListHeaderItem)
         } else if (holder is ModuleHeaderViewHolder) {
             holder.bindHeaderItem(item as NewsListHeaderItem)
         } else if (holder is StackedHeroContentViewHolder) {
-            val toptable = holder
-            toptable.bind(item as NewsListHeroContentItem, newsListClickListener)
+            holder.bind(item as NewsListHeroContentItem, newsListClickListener)
         } else if (holder is BigStoryCardViewHolder) {
             holder.bind(
                 item as NewsListBigStoryContentItem, newsListClickListener
@@ -842,14 +837,14 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
     }
 
     private fun isHalfVisible(view: View): Boolean {
-        val r = Rect()
-        val isVisible = view.getGlobalVisibleRect(r)
+        val visibleRect = Rect()
+        val isVisible = view.getGlobalVisibleRect(visibleRect)
         if (!isVisible) {
             return false
         }
         // At least half of the measured height must be on screen. For example, a 300px card with
         // 150px visible gives 0.5 and passes, while 149px visible fails.
-        return r.height().toFloat() / view.measuredHeight >= VIEW_MINIMUM_VISIBLE_RATIO
+        return visibleRect.height().toFloat() / view.measuredHeight >= VIEW_MINIMUM_VISIBLE_RATIO
     }
 
     /**
@@ -907,14 +902,14 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             val viewGroup = brandedContentView.parent as ViewGroup
             viewGroup.removeView(brandedContentView)
         }
-        val brandedContentPadding = brandedContentView.context.resources.
+        val brandedContentHeight = brandedContentView.context.resources.
                 getDimension(R.dimen.branded_content_height).toInt()
         val layout = brandedContentView.findViewById<ViewGroup>(R.id.adViewContainer)
         if (layout != null) {
             (layout.getChildAt(0) as AdManagerAdView).setAdSizes(
                 AdSize(
                     AdSize.FULL_WIDTH,
-                    pxToDp(brandedContentView.context, brandedContentPadding)
+                    pxToDp(brandedContentView.context, brandedContentHeight)
                 )
             )
         }
@@ -1046,8 +1041,8 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
 
                         if (stsItems.size >= stsItemPos) {
                             item.content = stsItem
-                            item.promoImage = stsFeed.contentsPromoImages[item.content.id] as Image?
-                            item.frontHeadline = stsFeed.contentsFrontHeadlines[item.content.id] as String?
+                            item.promoImage = stsFeed.contentsPromoImages[item.content.id]
+                            item.frontHeadline = stsFeed.contentsFrontHeadlines[item.content.id]
                         }
 
                         // The view type is recomputed from the slot's content, so a slot can
@@ -1150,7 +1145,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             }
 
             // compute for continuous load more taboola injected items
-            val header = model.newsListItems.indexOfFirst {
+            val headerIndex = model.newsListItems.indexOfFirst {
                 it.viewType == VIEW_TYPE_HEADER_MORE_STORIES
             }
             // Post-load-more Taboola slots are computed from the range between beforeCount and the
@@ -1160,7 +1155,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 model.navModule.name,
                 beforeCount,
                 model.newsListItems.size,
-                header
+                headerIndex
             )
 
             // if any modules need to be loaded, request their data
@@ -1338,15 +1333,14 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 TargetingConfiguration.targetingConfiguration as TargetingConfigurationImpl
             // Targeting modules are looked up by the holder's current adapter position. Nothing is
             // tracked when no module is configured there.
-            val module = targetingConfiguration.getModuleByFrontPosition(bindingAdapterPosition) as? TargetingConfigModuleImpl
+            val module = targetingConfiguration.getModuleByFrontPosition(bindingAdapterPosition)
             if (module != null) {
                 var viewValue = ""
                 for (analytics in module.analytics) {
-                    val analyticsImpl = analytics as AnalyticsImpl
                     // If several "view" analytics entries have values, the last one wins. With
                     // none, the value stays empty.
-                    if (analyticsImpl.type.equals("view") && analyticsImpl.value != null) {
-                        viewValue = analyticsImpl.value!!
+                    if (analytics.type.equals("view") && analytics.value != null) {
+                        viewValue = analytics.value!!
                     }
                 }
                 val moduleName = ActivityNavigation.getCurrentModule().name
@@ -1383,7 +1377,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 cropRatio,
                 data.content is TaboolaPromo
             )
-            assetCardView.setData(frontContentViewModel!!, cropRatio, iconStatusUpdateRegistrationListener)
+            assetCardView.setData(frontContentViewModel, cropRatio, iconStatusUpdateRegistrationListener)
             setClickListeners(data, clickListener, onContentClicked)
             // Local items hidden by fadeYourSectionsItems are made INVISIBLE rather than GONE, so
             // the list layout does not jump.
@@ -1400,7 +1394,6 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             clickListener: SectionNewsListClickListener,
             onContentClicked: () -> Unit
         ) {
-            val holder = this
             assetCardView.setContentClickListener {
                 AnalyticsUtility.setOriginatingFrontCardContext(
                     data.content.contentType != Content.ContentType.TEXT,
@@ -1414,7 +1407,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     clickListener.onContentClicked(
                         data.content,
                         assetCardView,
-                        holder.bindingAdapterPosition,
+                        bindingAdapterPosition,
                         data.sectionType
                     )
                 }
@@ -1448,7 +1441,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 "16_9",
                 data.content is TaboolaPromo
             )
-            assetCardLargeView.setData(frontContentViewModel!!,
+            assetCardLargeView.setData(frontContentViewModel,
                 "16_9",
                 iconStatusUpdateRegistrationListener
             )
@@ -1471,7 +1464,6 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             clickListener: SectionNewsListClickListener,
             onContentClicked: () -> Unit
         ) {
-            val holder = this
             assetCardLargeView.setContentClickListener {
                 AnalyticsUtility.setOriginatingFrontCardContext(
                     data.content.contentType != Content.ContentType.TEXT,
@@ -1484,7 +1476,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     clickListener.onContentClicked(
                         data.content,
                         assetCardLargeView,
-                        holder.bindingAdapterPosition,
+                        bindingAdapterPosition,
                         data.sectionType
                     )
                 }
@@ -1519,7 +1511,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                 data.position
             )
 
-            assetCardView.setData(frontContentViewModel!!,
+            assetCardView.setData(frontContentViewModel,
                 data.content,
                 iconStatusUpdateRegistrationListener)
 
@@ -1531,7 +1523,6 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             clickListener: SectionNewsListClickListener,
             onContentClicked: () -> Unit
         ) {
-            val holder = this
 
             assetCardView.setContentClickListener {
                 AnalyticsUtility.setOriginatingFrontCardContext(
@@ -1544,7 +1535,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     clickListener.onContentClicked(
                         data.content,
                         assetCardView,
-                        holder.bindingAdapterPosition,
+                        bindingAdapterPosition,
                         data.sectionType
                     )
                 }
@@ -1609,7 +1600,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
 
             assetCardLede.setHeroSpikesEnabled(data.heroSpikesEnabled)
             assetCardLede.setData(
-                frontContentViewModel!!,
+                frontContentViewModel,
                 clickListener,
                 iconStatusUpdateRegistrationListener
             )
@@ -1731,8 +1722,8 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             )
 
             val childItemsContent = data.bigStoryContentItems?.map { innerItem ->
-                val boolean = bigStoryCardView.context.resources.getBoolean(R.bool.big_story_card_content_poster_crop_16_9)
-                val cropRatioHeroItems: String = when (boolean) {
+                val usePosterCrop16By9 = bigStoryCardView.context.resources.getBoolean(R.bool.big_story_card_content_poster_crop_16_9)
+                val cropRatioHeroItems: String = when (usePosterCrop16By9) {
                     true -> "16_9"
                     else -> "1_1"
                 }
@@ -1751,7 +1742,7 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
             }
 
             bigStoryCardView.setData(
-                frontContentViewModelMain!!,
+                frontContentViewModelMain,
                 childItemsContent,
                 clickListener,
                 layoutPosition
@@ -2201,24 +2192,24 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
         }
 
         fun hero(content: Content, clickListener: SectionNewsListClickListener): View {
-            val showCastFrontView = FrontStackedHeroArticle(context)
-            showCastFrontView.setBackgroundColor(
-                ContextCompat.getColor(showCastFrontView.context, R.color.standard_background_color)
+            val heroView = FrontStackedHeroArticle(context)
+            heroView.setBackgroundColor(
+                ContextCompat.getColor(heroView.context, R.color.standard_background_color)
             )
-            showCastFrontView.setData(
+            heroView.setData(
                 FrontContentViewModel.Mapper.map(
                     content,
                     content.headline,
                     content.promoImage,
-                    showCastFrontView.context,
+                    heroView.context,
                     FrontContentViewModel.Theme.THEME_LIGHT,
                     FrontContentViewModel.FrontType.HOME
-                )!!,
+                ),
                 clickListener,
                 RealmDb.isViewed(content.id),
                 0
             )
-            showCastFrontView.setContentClickListener { v ->
+            heroView.setContentClickListener { v ->
                 AnalyticsUtility.setOriginatingFrontCardContext(
                     content.contentType != Content.ContentType.TEXT,
                     true, false
@@ -2232,52 +2223,52 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     SectionType.PREMIUM_CONTENT
                 )
             }
-            showCastFrontView.setOnLongClickListener { view ->
+            heroView.setOnLongClickListener { view ->
                 clickListener.onLongClicked(
                     content,
                     view, forceOpenInStandaloneModule
                 )
                 true
             }
-            return showCastFrontView
+            return heroView
         }
 
         fun contentView(content: Content, iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener,
                         clickListener: SectionNewsListClickListener, index: Int): View {
-            val showCastFrontView = AssetCardView(context)
-            val cropRatio = if (showCastFrontView.context.getSizeClass() == SizeClass.Wide) "16_9" else "1_1"
-            showCastFrontView.setData(
+            val cardView = AssetCardView(context)
+            val cropRatio = if (cardView.context.getSizeClass() == SizeClass.Wide) "16_9" else "1_1"
+            cardView.setData(
                 FrontContentViewModel.Mapper.map(
                     content,
                     content.headline,
                     content.promoImage,
-                    showCastFrontView.context,
+                    cardView.context,
                     FrontContentViewModel.Theme.THEME_DARK,
                     FrontContentViewModel.FrontType.HOME,
                     cropRatio
-                )!!,
+                ),
                 cropRatio,
                 iconStatusUpdateRegistrationListener
                 )
-            showCastFrontView.visibility = View.VISIBLE
-            showCastFrontView.setContentClickListener { v ->
+            cardView.visibility = View.VISIBLE
+            cardView.setContentClickListener { v ->
                 AnalyticsUtility.setOriginatingFrontCardContext(
                     content.contentType != Content.ContentType.TEXT,
                     false, false
                 )
                 // Tap positions are 1-based, with the hero counted as position 1.
                 AnalyticsUtility.gaModuleArticleTap(v.context, "Subscriber Exclusives", content, index + 1)
-                clickListener.onContentClicked(content, showCastFrontView, forceOpenInStandaloneModule, SectionType.PREMIUM_CONTENT)
+                clickListener.onContentClicked(content, cardView, forceOpenInStandaloneModule, SectionType.PREMIUM_CONTENT)
             }
-            showCastFrontView.setSaveClickListener { clickListener.onSaveClicked(content, it) }
-            showCastFrontView.setOnLongClickListener { view ->
+            cardView.setSaveClickListener { clickListener.onSaveClicked(content, it) }
+            cardView.setOnLongClickListener { view ->
                 clickListener.onLongClicked(
                     content, view,
                     forceOpenInStandaloneModule
                 )
                 true
             }
-            return showCastFrontView
+            return cardView
         }
 
         fun footer(clickListener: SectionNewsListClickListener, navModule: NavModule): View {
