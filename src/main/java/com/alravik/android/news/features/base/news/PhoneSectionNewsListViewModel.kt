@@ -163,9 +163,9 @@ class PhoneSectionNewsListViewModel(
      */
     private val largerUiCardConfig: LargerUiCardContent?
         get() {
-            return appConfig.largerUiCard?.let { localLargerUiCardConfig ->
-               if (isWideScreen) localLargerUiCardConfig.tablet
-               else localLargerUiCardConfig.phone
+            return appConfig.largerUiCard?.let { largerUiCard ->
+               if (isWideScreen) largerUiCard.tablet
+               else largerUiCard.phone
             }
         }
 
@@ -175,7 +175,7 @@ class PhoneSectionNewsListViewModel(
             // throws NoSuchElementException if none exists.
             val frontCaughtUpConfig = frontConfig.moduleConfigs.first { it.type == FrontElementType.SECTION_CAUGHT_UP }
             // itemCount is passed as the number of ids to filter and freeze.
-            val frontCaughtUpTime = frontCaughtUpConfig.itemCount
+            val caughtUpItemCount = frontCaughtUpConfig.itemCount
 
             val caughtUpFrozenTime = PreferencesManager.getCaughtUpFrozenTime(context)
             // Frozen period in milliseconds.
@@ -200,7 +200,7 @@ class PhoneSectionNewsListViewModel(
             CoroutineScope(Dispatchers.Main).launch(caughtUpExceptionHandler) {
                 // Freeze a new list once the frozen period is over, otherwise reuse the frozen one.
                 if (System.currentTimeMillis() - caughtUpFrozenTime > frozenMillis) {
-                    filterAndFreezeNewAssetList(frontCaughtUpTime)
+                    filterAndFreezeNewAssetList(caughtUpItemCount)
                 } else {
                     retrieveFrozenAssetList()
                 }
@@ -217,8 +217,6 @@ class PhoneSectionNewsListViewModel(
      * the current caughtUpIds once they are known.
      */
     override fun rebuild() {
-        val context = context as Context
-        val frontConfig = frontConfig
         newsListItems = assembleNewsListItems(contentFeed, navModuleContentLoader, context, frontConfig, isAdFree)
         updateCaughtUpCount()
     }
@@ -497,10 +495,10 @@ class PhoneSectionNewsListViewModel(
                     // This is true when the secondary feed is missing or has no contents. When the
                     // module is not rendered here, getViewType maps SECTION_EDITORS_PICKS to
                     // VIEW_TYPE_NONE, and an empty VIEW_TYPE_NONE item takes its slot.
-                    val hasSections = navModuleContentLoader.getSecondaryFeed(moduleType.toSectionType())?.contents?.isEmpty() != false
+                    val isSecondaryFeedEmpty = navModuleContentLoader.getSecondaryFeed(moduleType.toSectionType())?.contents?.isEmpty() != false
                     val numberOfItems = navModuleContentLoader.getSecondaryFeed(moduleType.toSectionType())?.contents?.size ?: 0
                     // The module needs at least 6 items.
-                    if (!hasSections && numberOfItems >= 6) {
+                    if (!isSecondaryFeedEmpty && numberOfItems >= 6) {
                         // If the Editors' picks module has items then render the module
                         val feed = navModuleContentLoader.getSecondaryFeed(moduleConfig.type.toSectionType())
                         val moduleContent = feed?.contents?.toTypedArray()
@@ -544,27 +542,23 @@ class PhoneSectionNewsListViewModel(
                 when (viewType) {
                     VIEW_TYPE_AD -> {
                         // Ad placeholder, inserted once the list is built.
-                        var personalizeModuleConfig = moduleConfig
                         // The slot is counted even on ad-free fronts, where no ad is recorded, so
                         // that position stays empty rather than being filled with content.
                         if (!isAdFreeFront) {
-                            val position = personalizeModuleConfig.position
-                            val internalName = personalizeModuleConfig.internalPositionName
-                            adsItems.add(AdItem(viewType, position, internalName))
+                            adsItems.add(AdItem(viewType, moduleConfig.position, moduleConfig.internalPositionName))
                         }
                         adCount++
                     }
                     VIEW_TYPE_OEMBED -> {
-                        var oembedModuleConfig = moduleConfig
                         // When the requirements are unsupported, nothing is added and adCount is
                         // unchanged, so content fills the slot.
-                        if (oembedModuleConfig.requirements.supports()) {
-                            val itemId = oembedModuleConfig.contentId
-                            val url = oembedModuleConfig.deepLinkUrl
-                            val height = oembedModuleConfig.height
-                            val htmlUrl = oembedModuleConfig.htmlUrl
-                            val paddingModifier = oembedModuleConfig.padding
-                            val elevatedBorder = oembedModuleConfig.elevatedBorder
+                        if (moduleConfig.requirements.supports()) {
+                            val itemId = moduleConfig.contentId
+                            val url = moduleConfig.deepLinkUrl
+                            val height = moduleConfig.height
+                            val htmlUrl = moduleConfig.htmlUrl
+                            val paddingModifier = moduleConfig.padding
+                            val elevatedBorder = moduleConfig.elevatedBorder
                             updatedNewsListItems.add(
                                 NewsListOembedItem(
                                     viewType,
@@ -582,8 +576,7 @@ class PhoneSectionNewsListViewModel(
                     VIEW_TYPE_CAUGHT_UP -> {
                         // A count of -1 marks the item as not yet counted. updateCaughtUpCount
                         // fills in the real value.
-                        val newsListItem = CaughtUpItem(VIEW_TYPE_CAUGHT_UP, -1)
-                        updatedNewsListItems.add(newsListItem)
+                        updatedNewsListItems.add(CaughtUpItem(VIEW_TYPE_CAUGHT_UP, -1))
                     }
                     VIEW_TYPE_HOROSCOPES -> {
                         val personalizeModuleConfig = personalizedModuleConfigRepository.getConfig(
@@ -964,16 +957,14 @@ class PhoneSectionNewsListViewModel(
      * Adds ad items to new NewsListItem list and returns the updated list.
      *
      * @param adsItems List<AdItem>
-     * @param newsListItems MutableList<NewsListItem>
+     * @param listItems MutableList<NewsListItem>
      * @return MutableList<NewsListItem>
      */
     private fun addAdItemsToNewList(
         adsItems: List<AdItem>,
-        newsListItems: MutableList<NewsListItem>
+        listItems: MutableList<NewsListItem>
     ): MutableList<NewsListItem> {
         // The list passed in is changed in place and returned.
-        var listItems = newsListItems
-        val adViewType = VIEW_TYPE_AD
         // One counter is shared by every ad, and it also advances for the first ad skipped under
         // Big Story, so ad numbering never repeats. Positional ads get view type 1009, 1010, 1011
         // and so on (VIEW_TYPE_AD + 1000 + index). The Big Story ad is added to adsItems last, so
@@ -1025,9 +1016,9 @@ class PhoneSectionNewsListViewModel(
                         } else {
                             listItems.add(
                                 adItem.position,
-                                sectionNewsListAdItem(adViewType + 1000 + index, index, adItem.internalName)
+                                sectionNewsListAdItem(VIEW_TYPE_AD + 1000 + index, index, adItem.internalName)
                             )
-                            adViewTypes.add(adViewType + 1000 + index)
+                            adViewTypes.add(VIEW_TYPE_AD + 1000 + index)
                         }
                         index++
                     }
@@ -1162,7 +1153,7 @@ class PhoneSectionNewsListViewModel(
             SECTION_LOCAL -> {
                 // The local state here is computed without the content loader, unlike during list
                 // assembly.
-                val localSectionState = FrontUtilities.getLocalSectionState(context as Context?, null)
+                val localSectionState = FrontUtilities.getLocalSectionState(context, null)
                 when (localSectionState) {
                     FrontUtilities.LocalSectionState.NONE -> return VIEW_TYPE_NONE
                     FrontUtilities.LocalSectionState.PROMO -> return VIEW_TYPE_LOCAL_PROMO
