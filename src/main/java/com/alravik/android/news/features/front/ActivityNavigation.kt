@@ -2,6 +2,7 @@ package com.alravik.android.news.features.front
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -145,7 +146,7 @@ class ActivityNavigation : Hilt_ActivityNavigation(),
         val anchor = findViewById<Toolbar>(R.id.toolbar) ?: return
         anchor.post {
             if (!isFinishing && anchor.windowToken != null) {
-                SimpleTooltipUtils.showToolTip(this, text, anchor, { onDismiss() }, 4, 48)
+                SimpleTooltipUtils.showToolTip(this, text, anchor, { onDismiss() }, 4, Gravity.TOP)
             }
         }
     }

@@ -3,10 +3,10 @@ package com.alravik.android.news.features.base.news
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -28,7 +28,6 @@ import com.alravik.android.ads.ui.ParamountLayout
 import com.alravik.android.common.ui.view.ErrorHandlingView
 import com.alravik.android.configuration.ILocalPropertiesConfiguration
 import com.alravik.android.configuration.entities.FrontAutoRefreshConfig
-import com.alravik.android.configuration.entities.FrontsAutoRefresh
 import com.alravik.android.configuration.impl.FrontElementType
 import com.alravik.android.content.IAnalyticsService
 import com.alravik.android.content.nav.entities.NavModule
@@ -468,16 +467,15 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
             }
         }
         recyclerView.itemAnimator = FrontItemAnimator()
-        var attrBoolean = false
+        var hasRoundedContentCards = false
         context?.let {
-            val resources: Resources? = it.resources
-            resources?.let {
-                attrBoolean = it.getBoolean(R.bool.hasRoundedContentCards)
+            it.resources?.let {
+                hasRoundedContentCards = it.getBoolean(R.bool.hasRoundedContentCards)
             }
         }
         // Spacing is added only when rounded content cards are off. Views tagged with
         // NO_DECORATION_TAG still get no spacing.
-        if (!attrBoolean) {
+        if (!hasRoundedContentCards) {
             // Only apply spacing if rounded content cards are not used.
             recyclerView.addItemDecoration(
                 VerticalSpaceItemDecoration(
@@ -635,7 +633,7 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
                         // adapter.
                         newsLetterConfigs.observe(context as LifecycleOwner) {
                             this.newsLetterConfigsLoaded()
-                            newsLetterConfigs.removeObservers(context as LifecycleOwner)
+                            newsLetterConfigs.removeObservers(context)
                         }
                         this.registerAdapterDataObserver(
                             OrphanContentAdapterObserver(
@@ -687,11 +685,11 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
             if (context is ActivityNavigation &&
                 !PreferencesManager.hasCoachMarkInHomeSeen(context)
             ) {
-                (context as ActivityNavigation).showAlertsTabToolTip()
+                context.showAlertsTabToolTip()
             }
             if (context is ActivityNavigation) {
                 if (FrontUtils.isSignInCoachMarkSession(context)) {
-                    (context as ActivityNavigation).showSignInToolTip()
+                    context.showSignInToolTip()
                 }
             }
         }
@@ -838,8 +836,8 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
             // The cast assumes a SectionNewsListAdapter. Shimmer starts only when the first local
             // item's holder is currently bound as a PersonalizedViewHolder; otherwise nothing
             // happens.
-            val localPositions = (it as SectionNewsListAdapter).localSectionFirstItemAdapterPosition
-            val viewHolder = recyclerView.findViewHolderForAdapterPosition(localPositions)
+            val localSectionFirstPosition = (it as SectionNewsListAdapter).localSectionFirstItemAdapterPosition
+            val viewHolder = recyclerView.findViewHolderForAdapterPosition(localSectionFirstPosition)
             if (viewHolder is PersonalizedViewHolder) {
                 viewHolder.starShimmer()
             }
@@ -908,7 +906,7 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
     fun getSectionRefreshTime(): Int {
         autoRefreshConfig?.let {
             if (it.enabled) {
-                val sections = it.sections as List<FrontsAutoRefresh>
+                val sections = it.sections
 
                 val name = this.navModule.name
                 if (sections != null) {
@@ -1017,7 +1015,7 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
                             SimpleTooltipUtils.showCreateAccountToolTip(
                                 this, tooltipText, view,
                                 SaveLoginStatusCheckListener(this@SectionNewsListClickListener, content, view),
-                                4, 48
+                                4, Gravity.TOP
                             )
                         }
                     } else {
@@ -1103,9 +1101,9 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
 
         fun launchOembedIntent(intent: Intent?, url: String?, sectionName: String?) {
             // Create an intent when none was given, otherwise update the given one.
-            val x = if (intent == null) ActivityPromo.getOembedIntent(context, url, sectionName)
+            val oembedIntent = if (intent == null) ActivityPromo.getOembedIntent(context, url, sectionName)
             else ActivityPromo.updateOembedIntent(intent, sectionName)
-            context?.run { startActivity(x) }
+            context?.run { startActivity(oembedIntent) }
         }
 
         fun onFrontOembedClicked(oembedViewType: SectionNewsListAdapter.FrontOembedViewHolder.OembedViewType) {
@@ -1210,7 +1208,7 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
                     )
                     startActivity(intent)
                 } else {
-                    val intent = ActivityPromo.getPromoURLIntent(this@run, promo as Content?, "", true)
+                    val intent = ActivityPromo.getPromoURLIntent(this@run, promo, "", true)
                     startActivity(intent)
                 }
             }
@@ -1241,12 +1239,11 @@ class SectionNewsListFragment : Hilt_SectionNewsListFragment() {
             }
         }
 
-        private fun launchScores(leageName: String?) {
-            val activity: Activity? = activity
+        private fun launchScores(leagueName: String?) {
             activity?.run {
                 val intent = Intent(applicationContext, ActivityScores::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    putExtra("CURRENT_LEAGUE_NAME", leageName)
+                    putExtra("CURRENT_LEAGUE_NAME", leagueName)
                 }
                 startActivity(intent)
             }

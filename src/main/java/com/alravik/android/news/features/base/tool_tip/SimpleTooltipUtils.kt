@@ -15,7 +15,7 @@ object SimpleTooltipUtils {
 
     /**
      * [arrowDirection] is where the tooltip points (4: wherever it fits); [gravity] is its side of
-     * the anchor as a Gravity value (48: above).
+     * the anchor as a Gravity value (Gravity.TOP: above).
      */
     @JvmStatic
     fun showToolTip(
