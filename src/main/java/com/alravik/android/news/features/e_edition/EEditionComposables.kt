@@ -132,7 +132,7 @@ object EEditionComposables {
                     fragmentAdded = sdkContainer.fragmentAdded,
                     setSdkFragmentAdded = { sdkContainer.fragmentAdded = it },
                     fragmentManager = fragmentManager,
-                    addFragment = { ft, i -> ft.add(i, sdkContainer.taFragment!!) },
+                    addFragment = { transaction, containerId -> transaction.add(containerId, sdkContainer.taFragment!!) },
                     formerPrintUserState,
                     setAsHomeScreenModalViewModel,
                     state.buildProps.reloadSdk,
@@ -293,8 +293,7 @@ object EEditionComposables {
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                             // The "package" scheme URI opens this app's own details page in system
                             // settings.
-                            val uri: Uri = Uri.fromParts("package", context.packageName, null)
-                            data = uri
+                            data = Uri.fromParts("package", context.packageName, null)
                             context.startActivity(this)
                         }
                         updatePermissionStatus(PermissionStatus.Undecided)
@@ -352,7 +351,7 @@ object EEditionComposables {
             text = {
                 permissionDialogText(contentText)
             },
-            contentColor = Color(0xFF000000)
+            contentColor = Color.Black
         )
     }
 
@@ -464,8 +463,8 @@ object EEditionComposables {
     }
 
     @Composable
-    internal fun OffersButton(model: EEditionUiTextModel, function: () -> Unit) = Button(
-        onClick = function,
+    internal fun OffersButton(model: EEditionUiTextModel, onClick: () -> Unit) = Button(
+        onClick = onClick,
         modifier = Modifier
             .padding(start = 30.dp, top = 16.dp, end = 30.dp)
             .height(40.dp)
@@ -478,7 +477,7 @@ object EEditionComposables {
     }
 
     @Composable
-    internal fun SpannableFooter(model: EEditionUiTextModel, function: () -> Unit) {
+    internal fun SpannableFooter(model: EEditionUiTextModel, onClick: () -> Unit) {
         // The model's text must be an AnnotatedString, or this cast throws ClassCastException.
         val text = model.text as AnnotatedString
 
@@ -500,7 +499,7 @@ object EEditionComposables {
                 // Only annotations covering the tapped character are returned. Only the "Sign in"
                 // tag triggers the callback, so taps elsewhere do nothing.
                 if (it.tag == "Sign in") {
-                    function()
+                    onClick()
                 }
             }
         }

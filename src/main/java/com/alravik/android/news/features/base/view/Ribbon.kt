@@ -62,11 +62,11 @@ fun Ribbon(viewModel: RibbonViewModel) {
 
     if (visible) {
         // Wide layouts get more edge padding.
-        val tabContentPadding = if (context.getSizeClass() == SizeClass.Wide) 20.dp else 12.dp
+        val edgePadding = if (context.getSizeClass() == SizeClass.Wide) 20.dp else 12.dp
         CustomWidthScrollableTabRow(
             selectedTabIndex = selectedTabIndex ?: 0,
             backgroundColor = colorResource(R.color.ui_ribbon_nav_background),
-            edgePadding = tabContentPadding,
+            edgePadding = edgePadding,
             indicator = { tabPositions ->
                 TabRowDefaults.Indicator(
                     modifier = Modifier.tabIndicatorOffsetCustom(
