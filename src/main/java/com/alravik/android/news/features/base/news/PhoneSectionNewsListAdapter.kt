@@ -1038,12 +1038,9 @@ class PhoneSectionNewsListAdapter : SectionNewsListAdapter {
                     val item = model.newsListItems[contentPos]
                     if (item is NewsListLocalContentItem) {
                         item.visible = true
-
-                        if (stsItems.size >= stsItemPos) {
-                            item.content = stsItem
-                            item.promoImage = stsFeed.contentsPromoImages[item.content.id]
-                            item.frontHeadline = stsFeed.contentsFrontHeadlines[item.content.id]
-                        }
+                        item.content = stsItem
+                        item.promoImage = stsFeed.contentsPromoImages[item.content.id]
+                        item.frontHeadline = stsFeed.contentsFrontHeadlines[item.content.id]
 
                         // The view type is recomputed from the slot's content, so a slot can
                         // switch layout after an update.
