@@ -75,6 +75,8 @@ class RibbonTest {
     @Test
     fun aPromoTabShowsThePromoViewInsteadOfTheList() {
         val activity = launch()
+        // The reader taps the tab once the home front shows.
+        await { SectionFrontTest.cards(front(activity).recyclerView).takeIf { it.isNotEmpty() } }
         rule.onNodeWithText("Subscribe").performScrollTo().performClick()
         rule.waitForIdle()
         val view = front(activity).requireView()
